@@ -59,6 +59,7 @@ public class ExitPrompt extends JDialog implements displayParams {
     super(parent, modal);
     runNumberHash = new Hashtable();
     initComponents();
+    checkArchiveService();
     fillTable();
   }
   

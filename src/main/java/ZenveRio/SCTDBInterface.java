@@ -51,7 +51,7 @@ public class SCTDBInterface implements DBAccessInfo {
 				// get a database connection
 				DriverManager.setLoginTimeout(10);
 				connection = DriverManager.getConnection(
-					"jdbc:oracle:thin:@sctdb.example:1521:acaprd",
+					System.getProperty("sctdb.url", "jdbc:oracle:thin:@sctdb.example:1521:acaprd"),
 					DBusername,"<db-password>");
 
 				System.out.println("Connection to SCT database established.");
