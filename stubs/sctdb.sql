@@ -14,12 +14,14 @@
 --   numbers and with quoted strings, and matched with LIKE: the operators
 --   ~~ (LIKE) and !~~ (NOT LIKE) below take a number on the left.
 -- * dates carry a time (timestamp(0): read back as 'YYYY-MM-DD hh:mm:ss') and
---   are compared with Oracle's 'DD-MON-YY' strings such as '01-JAN-05'; the
---   database parses day-first dates (the JDBC driver keeps its own ISO order,
---   which reads 'DD-MON-YY' the same way).
+--   are compared with Oracle's 'DD-MON-YY' strings such as '01-JAN-05' (at
+--   midnight, as in Oracle); the database is set to read day-first dates. The
+--   JDBC driver sets DateStyle ISO itself, so its sessions keep the server's
+--   default order; 'DD-MON-YY', with its month name, reads the same in both.
 -- * LONG RAW / BLOB columns (images, raw data) are bytea, read with
 --   getBinaryStream.
--- Unquoted names fold to lower case in both databases' SQL as written.
+-- Unquoted names are case-insensitive in both databases, so the code's mixed
+-- case (TEST_no, SCT_TSTHYBTW) names these lower-case tables and columns.
 
 DO $$ BEGIN
   EXECUTE 'ALTER DATABASE ' || quote_ident(current_database()) || ' SET datestyle = ''ISO, DMY''';
@@ -117,18 +119,8 @@ CREATE TABLE sct_tsthybpipeline (
   b5_pl_dead numeric, b5_pl_stuck numeric);
 CREATE TABLE sct_tsthybdelay (
   test_no numeric,
-  f0_delay numeric,
-  f1_delay numeric,
-  f2_delay numeric,
-  f3_delay numeric,
-  f4_delay numeric,
-  f5_delay numeric,
-  b0_delay numeric,
-  b1_delay numeric,
-  b2_delay numeric,
-  b3_delay numeric,
-  b4_delay numeric,
-  b5_delay numeric);
+  f0_delay numeric, f1_delay numeric, f2_delay numeric, f3_delay numeric, f4_delay numeric, f5_delay numeric,
+  b0_delay numeric, b1_delay numeric, b2_delay numeric, b3_delay numeric, b4_delay numeric, b5_delay numeric);
 CREATE TABLE sct_tsthyb3pgain (
   test_no numeric,
   f0_pg_vt50 numeric, f0_pg_gain numeric, f0_pg_offset numeric, f0_pg_outnse numeric, f0_pg_enc numeric,
@@ -187,18 +179,8 @@ CREATE TABLE sct_tsthybnoise (
   b5_no_threshold numeric, b5_no_mn_occ numeric, b5_no_max_occ numeric, b5_no_nse numeric);
 CREATE TABLE sct_tsthybtw (
   test_no numeric,
-  f0_tw numeric,
-  f1_tw numeric,
-  f2_tw numeric,
-  f3_tw numeric,
-  f4_tw numeric,
-  f5_tw numeric,
-  b0_tw numeric,
-  b1_tw numeric,
-  b2_tw numeric,
-  b3_tw numeric,
-  b4_tw numeric,
-  b5_tw numeric);
+  f0_tw numeric, f1_tw numeric, f2_tw numeric, f3_tw numeric, f4_tw numeric, f5_tw numeric,
+  b0_tw numeric, b1_tw numeric, b2_tw numeric, b3_tw numeric, b4_tw numeric, b5_tw numeric);
 CREATE TABLE sct_tsthyblongterm (
   test_no numeric, duration numeric, fail_time numeric, t0_min numeric, t0_max numeric, t1_min numeric,
   t1_max numeric, idet_min numeric, idet_max numeric, icc_min numeric, icc_max numeric, idd_min numeric,

@@ -66,6 +66,7 @@ public class GuiMenuBar2 extends JMenuBar implements displayParams {
 	void editColorScale() {
 		if (colorScaleChooser == null) {
 			colorScaleChooser = new ColorScaleChooser(guiControl, guiControl.getColorScale());
+			colorScaleChooser.setLocation(guiControl.getX() + guiControl.getWidth(), guiControl.getY());
 		} else {
 			colorScaleChooser.showNewScale(guiControl.getColorScale());
 		}

@@ -29,7 +29,7 @@ public interface SCTDBInfo {
 	/** name shown to the user for each SCTDAQ test type */
 	String[] sctdaqNormalTestNames = {
 		"HardReset", "RedundancyLinks", "FullBypass", "Pipeline",
-		"StrobeDelay", "ThreePointGain", "TrimRange", "ResponseCurve",
+		"StrobeDelay", "ThreePointGain", "Trim", "ResponseCurve",
 		"NoiseOccupancy", "TimeWalk", "LongTerm", "IV"
 	};
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.*;
 
 /** Issue 3 job 8: the GeneralUtilities look-ups against the SCTDB stand-in. */
 class GeneralUtilitiesTest {
-	static final String M1 = "20220040200001", M2 = "20220040200002", H = "20220380200001";
+	static final String M1 = "20220040200001", M2 = "20220040200002", M3 = "20220040200003", H = "20220380200001";
 
 	@BeforeEach
 	void setUp() throws Exception {
@@ -106,5 +106,55 @@ class GeneralUtilitiesTest {
 		assertEquals(List.of("2", "5"), getSignoffDataTestNos(M1, M2, "Anywhere", "Anywhere", "SIGNOFF", true));
 		assertEquals(List.of("3"), getSignoffDataTestNos(M1, M2, "Anywhere", "KEK", "FINALSIGNOFF", false));
 		assertEquals(List.of("5"), getSignoffDataTestNos(M1, M2, "KEK", "Anywhere", "SIGNOFF", true));
+	}
+	/** serial number -> "test_no location date T0" of each test of a raw-data list */
+	static Map<String, String> lists(String place, int mode, int temp, String run, int named) throws Exception {
+		Map<String, String> r = new HashMap<>();
+		for (Object o : getRawDataLists(M1, M3, place, mode, temp, run, named).values()) {
+			SCTDBTestInfoHolder h = (SCTDBTestInfoHolder) o;
+			r.put(h.get(0), h.get(5) + " " + h.get(2) + " " + h.get(4) + " " + h.get(3));
+		}
+		return r;
+	}
+
+	@Test
+	void sctdaqTestLists() throws Exception {
+		test(10, M1, "Cambridge", "10", "HybDelay", "100-5", "YES", "NO",
+			11, M2, "Oxford", "11", "HybDelay", "100-6", "YES", "YES",
+			12, M1, "Cambridge", "12", "HybTWalk", "101-1", "YES", "NO",
+			13, M2, "Oxford", "13", "HybNoise", "101-2", "YES", "NO",
+			14, M3, "Oxford", "14", "HybTWalk", "101-3", "YES", "NO",
+			15, M2, "KEK", "15", "HybTrim", "101-4", "YES", "NO",
+			16, M1, "Cambridge", "16", "HybDelay", "102-7", "YES", "NO",
+			17, M1, "Cambridge", "17", "HybDelay", "odd", "YES", "NO");
+		run("INSERT INTO sct_tstdcsinfo(test_no,t0) VALUES (10,25),(11,-5),(12,20),(13,-7),(14,21),(15,30)",
+			"INSERT INTO test_rawdata(test_no,filename) VALUES (10,'a'),(11,'b'),(12,'c'),(13,'d'),(14,'e')",
+			"INSERT INTO sct_tstdaqinfo(test_no,version,test_time) VALUES (10,'SctRodDaq 3','10:11:12'),(11,'SctRodDaq 3','9:00'),"
+				+ "(16,'3.1','8:00'),(17,'SctRodDaq 3','8:00')",
+			"INSERT INTO sct_tsthybdelay VALUES (10,0,1,2,3,4,5,6,7,8,9,10,11),(11,0,1,2,3,4,5,6,7,8,9,10,11)",
+			"INSERT INTO defects VALUES (10,'DEAD',3,5)");
+		String t10 = "10 Cambridge 10-MAR-04 25", t11 = "11 Oxford 11-MAR-04 -5";
+		assertEquals(Map.of(M1, t10, M2, t11), lists("Anywhere", 4, 0, null, -1));
+		assertEquals(Map.of(M2, t11), lists("Anywhere", 4, 1, null, -1));
+		assertEquals(Map.of(M1, t10), lists("Anywhere", 4, 2, null, -1));
+		assertEquals(Map.of(M2, t11), lists("Oxford", 4, 0, null, -1));
+		assertEquals(Map.of(M1, t10), lists("Anywhere", 4, 0, "100-5", -1));
+		// time walk is HybNoise at Oxford, HybTWalk elsewhere
+		assertEquals(Map.of(M1, "12 Cambridge 12-MAR-04 20", M2, "13 Oxford 13-MAR-04 -7"), lists("Anywhere", 9, 0, null, -1));
+		assertEquals(Map.of(M2, "15 KEK 15-MAR-04 30"), lists("Anywhere", -1, 0, null, 6)); // no raw data needed
+		assertEquals(List.of(List.of(M2, "Oxford", "13-MAR-04", "-7")), getRodList(M2));
+		assertEquals(List.of("13"), testNumberList);
+		assertEquals(List.of(), getRodList(M3));
+		assertEquals(List.of(List.of("10-MAR-04", "lbl", "100", "5")), getTestList(4, "Cambridge", "lbl"));
+		StringBuilder chips = new StringBuilder();
+		for (int i = 0; i < 12; i++)
+			chips.append(chipDBnames[i].substring(0, 2) + "\t" + i + "\n");
+		assertEquals("SERIALNO=" + M1 + "\nStrobeDelay\nPASS\nTESTNO=10\nLOCATION=Cambridge\nDATE=10-MAR-04\nRUN/SCAN=100-5\n"
+			+ "TESTNAME=HybDelay\nTEMPERATURE=25\nSCTDAQ_VERSION=SctRodDaq 3\nTIME=10:11:12\nChip\tDELAY\t\n" + chips
+			+ "Defects:\n3-5 : DEAD\ndefectCount=1\n", getTestString(4, "10"));
+		assertTrue(getTestString(4, "11").contains("\nPROBLEM\n"));
+		Map<String, String> up = new HashMap<>(Map.of(M1 + "_HybDelay_100-5_10/03/2004_10:11:12", "", M1 + "_HybDelay_100-5_11/03/2004_10:11:12", ""));
+		removePreviousUploads("HybDelay", "100-5", "Cambridge", up);
+		assertEquals(Set.of(M1 + "_HybDelay_100-5_11/03/2004_10:11:12"), up.keySet());
 	}
 }
