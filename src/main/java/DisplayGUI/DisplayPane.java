@@ -7,8 +7,9 @@ import java.awt.Graphics;
 import javax.swing.JPanel;
 
 /**
-    The display: the data range of the parameter on display in steps,
-    each cell painted with the colour the current scale gives its value
+    The display: the data range of the parameter on display in steps (even in
+    log(value) for a log scale), each cell painted with the colour the current
+    scale gives its value
          
     @see gui
 */
@@ -33,8 +34,10 @@ public class DisplayPane extends JPanel implements displayParams {
 		int n = cs.getNoPoints();
 		double min = (n > 0) ? cs.getColorScalePoint(0).getValue() : 0;
 		double max = (n > 0) ? cs.getColorScalePoint(n - 1).getValue() : 0;
+		boolean log = cs.isLogScale() && min > 0;
 		for (int i = 0; i < values.length; i++) {
-			values[i] = min + i * (max - min) / (values.length - 1);
+			double t = (double)i / (values.length - 1);
+			values[i] = log ? min * Math.pow(max / min, t) : min + t * (max - min);
 			colors[i] = cs.getColor(values[i]);
 		}
 	}

@@ -94,8 +94,8 @@ class ColorScaleChooserTest extends GuiTestSupport {
 		assertSame(cs, g.colorScalePane.colorScale);
 		assertEquals(Color.blue, g.displayPane.colors[0]);
 		assertEquals(Color.yellow, g.displayPane.colors[23]);
-		double v = g.displayPane.values[12], f = Math.log(v / 50) / Math.log(60.0 / 50);
-		assertEquals(new Color(Math.round(255 * (float)f), 255, 0), g.displayPane.colors[12]);
+		double v = g.displayPane.values[20], f = Math.log(v / 50) / Math.log(60.0 / 50);
+		assertEquals(new Color((int)Math.round(255 * f), 255, 0), g.displayPane.colors[20]);
 		// persisted: read back by a fresh manager (a restart)
 		ColorScale back = new ColorScaleManager().getColorScale("Gain");
 		assertEquals(3, back.getNoPoints());

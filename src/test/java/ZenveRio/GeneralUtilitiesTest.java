@@ -9,7 +9,7 @@ import org.junit.jupiter.api.*;
 
 /** Issue 3 job 8: the GeneralUtilities look-ups against the SCTDB stand-in. */
 class GeneralUtilitiesTest {
-	static final String M1 = "20220040200001", M2 = "20220040200002", M3 = "20220040200003", H = "20220380200001";
+	static final String M1 = "20220040200001", M2 = "20220040200002", M3 = "20220040200003", M4 = "20220040200004", H = "20220380200001";
 
 	@BeforeEach
 	void setUp() throws Exception {
@@ -74,9 +74,10 @@ class GeneralUtilitiesTest {
 		assertEquals(2, getVisualTestList(M1, M2, "KEK", "Anywhere").size());
 		assertEquals(4, getVisualTestList(M1, M2, "Anywhere", "Cambridge").size());
 		assertEquals(Map.of("3", "broken<br>bond", "4", "hot"), testComments("WHERE ser_no>=" + M1, true));
-		assertEquals(List.of("Serial Number", "Test Location", "Date", "Test Name", "Test Status"), getTestHistory(M1).get(0));
-		assertEquals(List.of(M1, "Oxford", "04-MAR-04", "IV", "FAIL"), getTestHistory(M1).get(3));
-		assertEquals(4, getTestHistory(M1).size());
+		Vector th = getTestHistory(M1);
+		assertEquals(List.of("Serial Number", "Test Location", "Date", "Test Name", "Test Status"), th.get(0));
+		assertEquals(List.of(M1, "Oxford", "04-MAR-04", "IV", "FAIL"), th.get(3));
+		assertEquals(4, th.size());
 		SCTDBTestInfoHolder h = getTestInfo("4");
 		assertEquals(List.of(M1, "Oxford", "04-MAR-04", "4", "bmModule", "IV"),
 			List.of(h.get(0), h.get(2), h.get(4), h.get(5), h.get(6), h.get(7)));
@@ -110,7 +111,7 @@ class GeneralUtilitiesTest {
 	/** serial number -> "test_no location date T0" of each test of a raw-data list */
 	static Map<String, String> lists(String place, int mode, int temp, String run, int named) throws Exception {
 		Map<String, String> r = new HashMap<>();
-		for (Object o : getRawDataLists(M1, M3, place, mode, temp, run, named).values()) {
+		for (Object o : getRawDataLists(M1, M4, place, mode, temp, run, named).values()) {
 			SCTDBTestInfoHolder h = (SCTDBTestInfoHolder) o;
 			r.put(h.get(0), h.get(5) + " " + h.get(2) + " " + h.get(4) + " " + h.get(3));
 		}
@@ -126,9 +127,10 @@ class GeneralUtilitiesTest {
 			14, M3, "Oxford", "14", "HybTWalk", "101-3", "YES", "NO",
 			15, M2, "KEK", "15", "HybTrim", "101-4", "YES", "NO",
 			16, M1, "Cambridge", "16", "HybDelay", "102-7", "YES", "NO",
-			17, M1, "Cambridge", "17", "HybDelay", "odd", "YES", "NO");
-		run("INSERT INTO sct_tstdcsinfo(test_no,t0) VALUES (10,25),(11,-5),(12,20),(13,-7),(14,21),(15,30)",
-			"INSERT INTO test_rawdata(test_no,filename) VALUES (10,'a'),(11,'b'),(12,'c'),(13,'d'),(14,'e')",
+			17, M1, "Cambridge", "17", "HybDelay", "odd", "YES", "NO",
+			18, M4, "KEK", "18", "HybNoise", "101-5", "YES", "NO");
+		run("INSERT INTO sct_tstdcsinfo(test_no,t0) VALUES (10,25),(11,-5),(12,20),(13,-7),(14,21),(15,30),(18,22)",
+			"INSERT INTO test_rawdata(test_no,filename) VALUES (10,'a'),(11,'b'),(12,'c'),(13,'d'),(14,'e'),(18,'f')",
 			"INSERT INTO sct_tstdaqinfo(test_no,version,test_time) VALUES (10,'SctRodDaq 3','10:11:12'),(11,'SctRodDaq 3','9:00'),"
 				+ "(16,'3.1','8:00'),(17,'SctRodDaq 3','8:00')",
 			"INSERT INTO sct_tsthybdelay VALUES (10,0,1,2,3,4,5,6,7,8,9,10,11),(11,0,1,2,3,4,5,6,7,8,9,10,11)",

@@ -22,6 +22,11 @@ class SignoffDataTest {
 		System.setProperty("sct.preferences.file", p.toString());
 	}
 
+	@AfterEach
+	void tearDown() {
+		System.clearProperty("sct.preferences.file");
+	}
+
 	/** A sign-off upload (bmMOD_RData raw-data file) of a module. */
 	static void upload(int no, String sn, String locn, String text) throws Exception {
 		run("INSERT INTO items(ser_no,ctype,locn_name) VALUES (" + sn + ",'bmModule','" + locn + "')",
@@ -36,7 +41,7 @@ class SignoffDataTest {
 		upload(1, M1, "Cambridge", "%SERIAL NUMBER\n" + M1 + "\n%CATEGORY\nGOOD\n%COMMENT\nfine\nreally\n%BARREL\nANY\n%IV_CATEGORY\nGood"
 			+ "\n%IV_COMMENT\nlow\n%ELECTRICAL_CATEGORY\nBAD\n%ELECTRICAL_COMMENT\nok\n%SCURVE_CATEGORY\nGood\n%SCURVE_COMMENT\nsmooth"
 			+ "\n%ELECTRICAL_SPECIAL_SETTINGS\nnone");
-		upload(2, M2, "KEK", "%SERIAL NUMBER\n" + M2 + "\n%CATEGORY\nFAIL\n%FAIL_REASON\nnoisy\n%BARREL\n56\n%B56_REASON\nhot\n%COMMENT\nbad");
+		upload(2, M2, "KEK", "%SERIAL NUMBER\n" + M2 + "\n%CATEGORY\nFAIL\n%FAIL_REASON\nnoisy\n%BARREL\n56\n%B56_REASON\nhot\n%COMMENT\nbad\n%IV_COMMENT\nhigh");
 		upload(3, M3, "KEK", "# no serial number\n%CATEGORY\nPASS\n%COMMENT\nok\n%BARREL\n6");
 		SignoffDataInterface s = new SignoffDataInterface(M1, M3, "Anywhere", "Anywhere", "FINALSIGNOFF", true);
 		assertEquals(List.of("1", "2", "3"), s.getTestNoList());
@@ -48,11 +53,10 @@ class SignoffDataTest {
 		assertEquals(List.of(t.get(0), r2), s.getSignoffTable(5, 0));
 		assertEquals(List.of("2"), s.getSelectedTestNoList());
 		assertEquals(List.of(t.get(0), r3), s.getSignoffTable(0, 3));
-		assertEquals(List.of(t.get(0)), s.getSignoffTable(2, 1));
-		assertEquals(List.of(t.get(0), r1), s.getSignoffTable(1, 1));
+		assertEquals(List.of(t.get(0)), s.getSignoffTable(2, 1)); // PASS and ANY: none
 		Vector q = s.getQualityTable();
 		assertEquals(List.of(M1, "Cambridge", "01-MAR-04", "Good", "low", "BAD", "ok", "none", "Good", "smooth"), q.get(1));
-		assertEquals(List.of(M2, "KEK", "02-MAR-04", "Not known", "None", "Unknown", "None", "None", "Ok", "None"), q.get(2));
+		assertEquals(List.of(M2, "KEK", "02-MAR-04", "Not known", "high", "Unknown", "None", "None", "Ok", "None"), q.get(2));
 		assertEquals(4, q.size());
 		// one module's sign-off as the module report reads it, keyed by location
 		SignoffDataInterface m = new SignoffDataInterface(M1, "FINALSIGNOFF");

@@ -164,7 +164,9 @@ class ReportWindowsTest {
 		for (String f : files)
 			assertTrue(Files.exists(Paths.get(f)) && f.startsWith(dir.resolve("down").toString()), f);
 		assertFalse(v.forwardButton.isEnabled());
-		edt(() -> { v.backButton.doClick(); v.backButton.doClick(); return null; });
+		edt(() -> { v.backButton.doClick(); return null; });
+		waitFor("back", () -> shown().equals("Caption Two|Report Two"));
+		edt(() -> { v.backButton.doClick(); return null; });
 		waitFor("back", () -> shown().equals("Caption One|Report One"));
 		edt(() -> { v.forwardButton.doClick(); return null; });
 		waitFor("forward", () -> shown().equals("Caption Two|Report Two"));
@@ -270,8 +272,6 @@ class ReportWindowsTest {
 		Path viewed = dir.resolve("viewed"), viewer = dir.resolve("viewer.sh"), ps = dir.resolve("down/rc105.ps");
 		Files.writeString(viewer, "#!/bin/sh\necho \"$1\" > " + viewed + "\n");
 		viewer.toFile().setExecutable(true);
-		Files.deleteIfExists(dir.resolve("prefs"));
-		Preferences.PreferencesInterface.getInstance().setPreference(5, dir.resolve("down").toString());
 		for (String answer : new String[] {null, viewer.toString()}) {
 			edt(() -> {
 				v.hyperlinkUpdate(new HyperlinkEvent(v.editorPane, HyperlinkEvent.EventType.ACTIVATED, null, "Type6&ref=" + url + "/plots/rc105.ps"));
