@@ -1,15 +1,12 @@
 // Stand-in for GuiComponents.SctConf.ModuleListView, the SCT DAQ client's module list of the configuration
 // service (which cannot be had here): a table of what the configuration stand-in holds,
-// filled again whenever the configuration is loaded or gets a module.
+// filled when the view is opened.
 package GuiComponents.SctConf;
 
 import java.util.Vector;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableModel;
 
 import sctConf.Configuration;
@@ -29,17 +26,6 @@ public class ModuleListView extends JScrollPane {
 		reload();
 	}
 
-	public void addNotify() {
-		super.addNotify();
-		config.addChangeListener(listener);
-		reload();
-	}
-
-	public void removeNotify() {
-		config.removeChangeListener(listener);
-		super.removeNotify();
-	}
-
 	private void reload() {
 		Vector columns = new Vector();
 		columns.addElement("Module");
@@ -55,17 +41,6 @@ public class ModuleListView extends JScrollPane {
 		}
 		model.setDataVector(rows, columns);
 	}
-
-	private final ChangeListener listener = new ChangeListener() {
-			public void stateChanged(ChangeEvent e) {
-				if(SwingUtilities.isEventDispatchThread()) reload();
-				else SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							reload();
-						}
-					});
-			}
-		};
 
 	private Configuration config;
 	private DefaultTableModel model;
