@@ -27,10 +27,6 @@ import org.w3c.dom.NodeList;
 
 public class Configuration {
 
-	/** An empty configuration, loaded from no file yet. */
-	public Configuration() {
-	}
-
 	/** The configuration read from file. */
 	public Configuration(String file) throws ConfigurationException {
 		loadConfiguration(file);

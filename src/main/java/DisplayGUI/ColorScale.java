@@ -71,6 +71,14 @@ public class ColorScale {
 		logScale = b;
 	}
 	
+	/** the value at fraction t (0 to 1) of the range of the points, evenly spaced in log(value) for a log scale */
+	public double getValueAt(double t) {
+		int n = points.size();
+		if (n == 0) return 0;
+		double a = getColorScalePoint(0).getValue(), b = getColorScalePoint(n - 1).getValue();
+		return (logScale && a > 0) ? a * Math.pow(b / a, t) : a + t * (b - a);
+	}
+	
 	/** the colour of a data value */
 	public Color getColor(double v) {
 		int n = points.size();

@@ -39,11 +39,8 @@ public class ColorScalePane extends JPanel implements displayParams {
 		int top = 32, bottom = getHeight() - 12;
 		if (colorScale.isGradientPaint() && n > 1) {
 			// bar from the highest value (top) to the lowest, evenly spaced in log(value) for a log scale
-			double a = colorScale.getColorScalePoint(0).getValue(), b = colorScale.getColorScalePoint(n - 1).getValue();
-			boolean log = colorScale.isLogScale() && a > 0;
 			for (int y = top; y <= bottom; y++) {
-				double t = (double)(bottom - y) / (bottom - top);
-				g.setColor(colorScale.getColor(log ? a * Math.pow(b / a, t) : a + t * (b - a)));
+				g.setColor(colorScale.getColor(colorScale.getValueAt((double)(bottom - y) / (bottom - top))));
 				g.drawLine(8, y, 28, y);
 			}
 		}

@@ -31,13 +31,8 @@ public class DisplayPane extends JPanel implements displayParams {
 	public void setDisplayColors() {
 		ColorScale cs = guiControl.getColorScale();
 		title = gui.statusNames[guiControl.displayStatus.getStatus()] + ": " + cs.getTitle();
-		int n = cs.getNoPoints();
-		double min = (n > 0) ? cs.getColorScalePoint(0).getValue() : 0;
-		double max = (n > 0) ? cs.getColorScalePoint(n - 1).getValue() : 0;
-		boolean log = cs.isLogScale() && min > 0;
 		for (int i = 0; i < values.length; i++) {
-			double t = (double)i / (values.length - 1);
-			values[i] = log ? min * Math.pow(max / min, t) : min + t * (max - min);
+			values[i] = cs.getValueAt((double)i / (values.length - 1));
 			colors[i] = cs.getColor(values[i]);
 		}
 	}
