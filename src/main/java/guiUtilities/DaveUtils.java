@@ -264,7 +264,7 @@ public class DaveUtils
 		String s = DateFormat.getDateInstance(DateFormat.SHORT, new java.util.Locale("en", "GB")).format(now);
 
 		// try to fix 2 digit years
-		Matcher mat1 = Pattern.compile("(\\d+/\\d+/)(\\d+)").matcher(s);
+		Matcher mat1 = Pattern.compile("(\\d+/\\d+/)(\\d\\d)").matcher(s);
 		if (mat1.matches()) {
 			s = s.substring(mat1.start(1), mat1.end(1)) + "20" + s.substring(mat1.start(2), mat1.end(2));
 		}

@@ -46,7 +46,8 @@ class UploadsTest {
 			Path upl = Paths.get(f.get());
 			assertEquals(up.resolve(M + "_FINALSIGNOFF.upl"), upl);
 			List<String> lines = Files.readAllLines(upl);
-			assertEquals(List.of("SERIAL NUMBER : " + M, "TEST MADE BY : CD", "LOCATION NAME : RAL", "Run number : FINALSIGNOFF"), lines.subList(1, 5));
+			assertEquals(List.of("SERIAL NUMBER : " + M, "TEST MADE BY : CD", "LOCATION NAME : RAL", "Run number : FINALSIGNOFF",
+				"TEST DATE : " + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))), lines.subList(1, 6));
 			Path data = Paths.get(lines.get(10).substring("FILENAME : ".length()));
 			assertEquals(up, data.getParent());
 			assertEquals("%CATEGORY\nPASS\n", Files.readString(data));
