@@ -11,7 +11,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -679,7 +681,7 @@ public class BarrelUtilities implements SCTDBInfo, barrelMetrologyData {
 	String valS;
 	//Note that deviations must always be positive
 	double devS = Double.parseDouble(S) * XYConversions[j]- XYOffsets[j];
-	DecimalFormat df = new DecimalFormat("#.#####");
+	DecimalFormat df = new DecimalFormat("#.#####", new DecimalFormatSymbols(Locale.US));
 	valS = df.format(devS);
 	
 	//Strip off unwanted rounding
@@ -743,7 +745,7 @@ public class BarrelUtilities implements SCTDBInfo, barrelMetrologyData {
 	    break;
 	case 2: //round to the right, but offset from perfectly ideal by tolerance
 	    devS = Math.abs(ZDesignValues[j]-Double.parseDouble(S));
-	    DecimalFormat df = new DecimalFormat("#.#####");
+	    DecimalFormat df = new DecimalFormat("#.#####", new DecimalFormatSymbols(Locale.US));
 	    String valS = df.format(devS);
 	    round = valS.indexOf(".");
 	    

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.net.URL;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -66,13 +67,14 @@ public class GeneralUtilities implements SCTDBInfo {
 
     Vector serialVec = new Vector();
     StringBuffer sB = new StringBuffer("SELECT ");
-    sB.append(new StringBuffer("ser_no,ctype,locn_name FROM items WHERE ser_no >=").append
-	      (startSerialno).append(" AND ser_no <=").append(endSerialno).toString());
+    sB.append("ser_no,ctype,locn_name FROM items WHERE ser_no >=? AND ser_no <=?");
     sB.append(" ORDER BY ser_no");
 
     SCTDBInterface dI = SCTDBInterface.getInstance();  
-    Statement sM = dI.connection.createStatement();
-    ResultSet rs = sM.executeQuery(sB.toString());
+    PreparedStatement sM = dI.connection.prepareStatement(sB.toString());
+    sM.setString(1,startSerialno);
+    sM.setString(2,endSerialno);
+    ResultSet rs = sM.executeQuery();
     int rowCount = 0;
     for (boolean moreRecords = rs.next(); moreRecords; moreRecords = rs.next()) {     
       rowCount++;	
@@ -107,11 +109,12 @@ public class GeneralUtilities implements SCTDBInfo {
     boolean valid = false;
     String ctype = null;
     StringBuffer sB = new StringBuffer(new StringBuffer().append
-				       ("SELECT ctype FROM items WHERE ser_no=").append(serialno).toString());
+				       ("SELECT ctype FROM items WHERE ser_no=?").toString());
 
     SCTDBInterface dI = SCTDBInterface.getInstance();
-    Statement sM = dI.connection.createStatement();
-    ResultSet rs = sM.executeQuery(sB.toString());
+    PreparedStatement sM = dI.connection.prepareStatement(sB.toString());
+    sM.setString(1,serialno);
+    ResultSet rs = sM.executeQuery();
     for (boolean moreRecords = rs.next(); moreRecords; moreRecords = rs.next()){
       ctype = rs.getString(1); 
       if(ctype.indexOf("Module") != -1){
@@ -160,13 +163,16 @@ public class GeneralUtilities implements SCTDBInfo {
       sB.append(new StringBuffer().append(" WHERE locn=").append(locn).toString());
     }
     else{
-      sB.append(new StringBuffer().append(" WHERE (locn_name='").append
-		(locn).append("' OR username='").append(locn).append("')").toString());
+      sB.append(" WHERE (locn_name=? OR username=?)");
     }
 
     SCTDBInterface dI = SCTDBInterface.getInstance();
-    Statement sM = dI.connection.createStatement();
-    ResultSet rs = sM.executeQuery(sB.toString());
+    PreparedStatement sM = dI.connection.prepareStatement(sB.toString());
+    if(!isDigit){
+      sM.setString(1,locn);
+      sM.setString(2,locn);
+    }
+    ResultSet rs = sM.executeQuery();
     int rowCount = 0;
     for (boolean moreRecords = rs.next(); moreRecords; moreRecords = rs.next()) {     
       locnname=rs.getString(1); 
@@ -185,13 +191,13 @@ public class GeneralUtilities implements SCTDBInfo {
     String initls = "unknown";
 
     StringBuffer sB = new StringBuffer(new StringBuffer().append
-				       ("SELECT initls FROM persons WHERE initls='").append
-				       (initial).append("'").toString());
+				       ("SELECT initls FROM persons WHERE initls=?").toString());
 
     SCTDBInterface dI  = SCTDBInterface.getInstance();
-    Statement      sM  = dI.connection.createStatement();
-    ResultSet      rS  = sM.executeQuery(sB.toString());
-    ResultSet      rs  = sM.executeQuery(sB.toString());
+    PreparedStatement sM = dI.connection.prepareStatement(sB.toString());
+    sM.setString(1,initial);
+    ResultSet      rS  = sM.executeQuery();
+    ResultSet      rs  = sM.executeQuery();
     int            rowCount = 0;
 
     for (boolean moreRecords = rs.next(); moreRecords; moreRecords = rs.next()) {     
@@ -709,10 +715,10 @@ public class GeneralUtilities implements SCTDBInfo {
 	bytesDownloaded += bytesRead;
 	fOutStream.write(bytes,0,bytesRead);
       }
-      fOutStream.close();
       System.out.println(new StringBuffer().append("Saved image ").append(filename).append(" with size ").append(bytesDownloaded).append(" bytes...").toString());
       HTMLViewer.getInstance().addImageFile(f.getAbsolutePath());
     }
+    fOutStream.close();
     sM.close();
     return;
   }
@@ -930,6 +936,7 @@ public class GeneralUtilities implements SCTDBInfo {
     int rowCount = 0;
     for (boolean moreRecords = rS.next(); moreRecords; moreRecords = rS.next()) {     
       rowCount++;
+      bytesDownloaded = 0;
       InputStream input = rS.getBinaryStream(1);
       ByteArrayOutputStream imageData = new ByteArrayOutputStream();
       for(bytesdRead = input.read(bytes); bytesdRead > 0; bytesdRead = input.read(bytes)){
@@ -1198,6 +1205,7 @@ public class GeneralUtilities implements SCTDBInfo {
       vector.addElement(sB.toString());
     }
     zIS.close();
+    zFile.close();
 
     return vector;
   }
@@ -1270,7 +1278,7 @@ public class GeneralUtilities implements SCTDBInfo {
 
 	  /* Check if this is a module_config file - must be <module> */
 
-	  if(!(findModConfigFile.matcher(lines[0]).matches())) return vector;
+	  if(!(findModConfigFile.matcher(lines[0]).matches())) continue;
 	  StringBuffer sB = new StringBuffer("<module>");
 
 	  for(int j = 1; j < lines.length; j++){
@@ -1500,12 +1508,13 @@ public class GeneralUtilities implements SCTDBInfo {
     /* Checks that location exists in the database or not */
 
     boolean exists = false;
-    String query = new String(new StringBuffer().append("SELECT locn_name FROM locns WHERE locn_name='").append(location).append("'").toString());
+    String query = new String(new StringBuffer().append("SELECT locn_name FROM locns WHERE locn_name=?").toString());
 
-    Statement sM = SCTDBInterface.getInstance().connection.createStatement();
-    ResultSet rS = sM.executeQuery(query);
+    PreparedStatement sM = SCTDBInterface.getInstance().connection.prepareStatement(query);
+    sM.setString(1,location);
+    ResultSet rS = sM.executeQuery();
     if(rS.next()){
-      return true;
+      exists = true;
     }
     sM.close();
     return exists;

@@ -5,6 +5,7 @@ import Preferences.PreferencesInterface;
 import guiUtilities.DaveUtils;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.DecimalFormat;
@@ -335,10 +336,12 @@ public class HTMLReportUtilities implements SCTDBInfo {
     case 0:
       {
         str.append("No test data available for this test type.");
+        stmt.close();
         return str.toString();
       }
     case 1:
       str.append("No test data available for this test type.");
+      stmt.close();
       return str.toString();
     case 6:
       {
@@ -1646,6 +1649,18 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
   }
 
+  // Prepares a query of getHTMLModuleSummaryData: the serial number, then the
+  // location and date of its condition when a single characterisation is selected.
+  static PreparedStatement prepareSummaryQuery(StringBuffer query, String sNo, String location, String date) throws Exception {
+    PreparedStatement stmt = SCTDBInterface.getInstance().connection.prepareStatement(query.toString());
+    stmt.setString(1, sNo);
+    if (location != null && date != null) {
+      stmt.setString(2, location);
+      stmt.setString(3, date);
+    }
+    return stmt;
+  }
+
   public static String getHTMLModuleSummaryData(String RQparam) throws Exception {
 
     StringBuffer result = new StringBuffer("");
@@ -1672,8 +1687,6 @@ public class HTMLReportUtilities implements SCTDBInfo {
       Cold = parts[3].equals("Cold");
     }
 
-    SCTDBInterface db = SCTDBInterface.getInstance();
-
     // All the relevant test data is first collected into hashtables keyed by
     // test number, then used to build the summary table.
 
@@ -1681,7 +1694,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
     StringBuffer condition = new StringBuffer(" AND (tests.test_name LIKE \'Hyb%\' OR tests.test_name LIKE \'DetModIV\')");
 
     if (location != null && date != null)
-      condition.append(" AND tests.locn_name=\'" + location + "\' AND tests.test_date=\'" + date + "\'");
+      condition.append(" AND tests.locn_name=? AND tests.test_date=?");
 
     if (Warm)
       condition.append(" AND sct_tstdcsinfo.t0>10 AND sct_tstdcsinfo.test_no=tests.test_no");
@@ -1694,13 +1707,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
     // Count the defective channels of each test
     StringBuffer defectQuery = new StringBuffer("SELECT tests.test_no,defects.CHAN_1ST,defects.CHAN_LAST FROM tests,DEFECTS,sct_tstdcsinfo");
-    defectQuery.append(" WHERE tests.test_no=defects.test_no AND tests.ser_no=" + sNo);
+    defectQuery.append(" WHERE tests.test_no=defects.test_no AND tests.ser_no=?");
     defectQuery.append(condition);
 
     // Execute the SQL query
-    Statement stmt = db.connection.createStatement();
+    PreparedStatement stmt = prepareSummaryQuery(defectQuery, sNo, location, date);
     if (DEBUG) System.out.println(defectQuery.toString());
-    ResultSet rs = stmt.executeQuery(defectQuery.toString());
+    ResultSet rs = stmt.executeQuery();
 
     String testNo;
     int chan1st;
@@ -1730,13 +1743,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
     // With the defects in place, we retrieve the list of raw data files
     StringBuffer rawDataQuery = new StringBuffer("SELECT tests.test_no,tests.test_name,test_rawdata.filename FROM tests,test_rawdata,sct_tstdcsinfo");
-    rawDataQuery.append(" WHERE tests.test_no=test_rawdata.test_no AND tests.ser_no=" + sNo);
+    rawDataQuery.append(" WHERE tests.test_no=test_rawdata.test_no AND tests.ser_no=?");
     rawDataQuery.append(condition);
 
     // Execute the SQL query
-    stmt = db.connection.createStatement();
+    stmt = prepareSummaryQuery(rawDataQuery, sNo, location, date);
     if (DEBUG) System.out.println(rawDataQuery.toString());
-    rs = stmt.executeQuery(rawDataQuery.toString());
+    rs = stmt.executeQuery();
 
     Hashtable rawDataHash = new Hashtable();
     String name;
@@ -1767,11 +1780,11 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
     // Now get all the links
     StringBuffer webQuery = new StringBuffer("SELECT tests.test_no,tests.ser_no,web_links.web_link_desc,web_links.url FROM tests,web_links,sct_tstdcsinfo");
-    webQuery.append(" WHERE tests.test_no=web_links.test_no AND tests.ser_no=" + sNo);
+    webQuery.append(" WHERE tests.test_no=web_links.test_no AND tests.ser_no=?");
     webQuery.append(condition);
-    stmt = db.connection.createStatement();
+    stmt = prepareSummaryQuery(webQuery, sNo, location, date);
     if (DEBUG) System.out.println(webQuery.toString());
-    rs = stmt.executeQuery(webQuery.toString());
+    rs = stmt.executeQuery();
     Hashtable linkHash = new Hashtable();
     String ser_no;
     String url;
@@ -1801,13 +1814,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
     for (int i = 0; i < chipDBnames.length; i++)
       trimTypeQuery.append("," + chipDBnames[i] + "tr_ntrim");
     trimTypeQuery.append(" FROM tests,sct_tsthybtrim,sct_tstdcsinfo");
-    trimTypeQuery.append(" WHERE tests.test_no=sct_tsthybtrim.test_no AND tests.ser_no=" + sNo);
+    trimTypeQuery.append(" WHERE tests.test_no=sct_tsthybtrim.test_no AND tests.ser_no=?");
     trimTypeQuery.append(" AND tests.test_name LIKE \'HybTrim\'");
 
     trimTypeQuery.append(condition);
-    stmt = db.connection.createStatement();
+    stmt = prepareSummaryQuery(trimTypeQuery, sNo, location, date);
     if (DEBUG) System.out.println(trimTypeQuery.toString());
-    rs = stmt.executeQuery(trimTypeQuery.toString());
+    rs = stmt.executeQuery();
     String status;
     Hashtable hybridTypeTrimmingLinks = new Hashtable();
     Hashtable hybridStatus = new Hashtable();
@@ -1829,13 +1842,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
     for (int i = 0; i < chipDBnames.length; i++)
       trimDelayQuery.append("," + chipDBnames[i] + "DELAY");
     trimDelayQuery.append(" FROM tests,sct_tsthybdelay,sct_tstdcsinfo");
-    trimDelayQuery.append(" WHERE tests.test_no=sct_tsthybdelay.test_no AND tests.ser_no=" + sNo);
+    trimDelayQuery.append(" WHERE tests.test_no=sct_tsthybdelay.test_no AND tests.ser_no=?");
     trimDelayQuery.append(" AND tests.test_name LIKE \'HybDelay\'");
 
     trimDelayQuery.append(condition);
-    stmt = db.connection.createStatement();
+    stmt = prepareSummaryQuery(trimDelayQuery, sNo, location, date);
     if (DEBUG) System.out.println(trimDelayQuery.toString());
-    rs = stmt.executeQuery(trimDelayQuery.toString());
+    rs = stmt.executeQuery();
     int DELAY;
     int min_delay, max_delay;
     while (rs.next()) {
@@ -1859,12 +1872,12 @@ public class HTMLReportUtilities implements SCTDBInfo {
     for (int i = 0; i < chipDBnames.length; i++)
       rcQuery.append("," + chipDBnames[i] + "RC_MN_ENC");
     rcQuery.append(" FROM tests,sct_tsthybrc,sct_tstdcsinfo");
-    rcQuery.append(" WHERE tests.test_no=sct_tsthybrc.test_no AND tests.ser_no=" + sNo);
+    rcQuery.append(" WHERE tests.test_no=sct_tsthybrc.test_no AND tests.ser_no=?");
 
     rcQuery.append(condition);
-    stmt = db.connection.createStatement();
+    stmt = prepareSummaryQuery(rcQuery, sNo, location, date);
     if (DEBUG) System.out.println(rcQuery.toString());
-    rs = stmt.executeQuery(rcQuery.toString());
+    rs = stmt.executeQuery();
     double gain;
     double min_gain, max_gain;
     int ENC;
@@ -1899,13 +1912,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
     for (int i = 0; i < chipDBnames.length; i++)
       noiseQuery.append("," + chipDBnames[i] + "NO_NSE");
     noiseQuery.append(" FROM tests,sct_tsthybnoise,sct_tstdcsinfo");
-    noiseQuery.append(" WHERE tests.test_no=sct_tsthybnoise.test_no AND tests.ser_no=" + sNo);
+    noiseQuery.append(" WHERE tests.test_no=sct_tsthybnoise.test_no AND tests.ser_no=?");
     noiseQuery.append(" AND tests.test_name LIKE \'HybNoise\'");
 
     noiseQuery.append(condition);
-    stmt = db.connection.createStatement();
+    stmt = prepareSummaryQuery(noiseQuery, sNo, location, date);
     if (DEBUG) System.out.println(noiseQuery.toString());
-    rs = stmt.executeQuery(noiseQuery.toString());
+    rs = stmt.executeQuery();
     double occupancy;
     double min_occ, max_occ;
     while (rs.next()) {
@@ -1939,12 +1952,12 @@ public class HTMLReportUtilities implements SCTDBInfo {
     for (int i = 0; i < chipDBnames.length; i++)
       twQuery.append("," + chipDBnames[i] + "TW");
     twQuery.append(" FROM tests,sct_tsthybTW,sct_tstdcsinfo");
-    twQuery.append(" WHERE tests.test_no=sct_tsthybtw.test_no AND tests.ser_no=" + sNo);
+    twQuery.append(" WHERE tests.test_no=sct_tsthybtw.test_no AND tests.ser_no=?");
 
     twQuery.append(condition);
-    stmt = db.connection.createStatement();
+    stmt = prepareSummaryQuery(twQuery, sNo, location, date);
     if (DEBUG) System.out.println(twQuery.toString());
-    rs = stmt.executeQuery(twQuery.toString());
+    rs = stmt.executeQuery();
     double tw;
     double min_tw, max_tw;
     int n_tw_segs = 0;
@@ -1969,12 +1982,12 @@ public class HTMLReportUtilities implements SCTDBInfo {
 
     // To aid output sorting, we make the query sorted by date
     StringBuffer query = new StringBuffer("SELECT tests.test_no,tests.test_name,tests.test_date,tests.locn_name,tests.pass,tests.problem,sct_tstdcsinfo.t0,sct_tstdcsinfo.t1");
-    query.append(" FROM tests,sct_tstdcsinfo WHERE tests.test_no=sct_tstdcsinfo.test_no AND tests.ser_no=" + sNo);
+    query.append(" FROM tests,sct_tstdcsinfo WHERE tests.test_no=sct_tstdcsinfo.test_no AND tests.ser_no=?");
     query.append(condition);
     query.append(" ORDER BY tests.test_date,tests.test_no");
 
-    stmt = db.connection.createStatement();
-    rs = stmt.executeQuery(query.toString());
+    stmt = prepareSummaryQuery(query, sNo, location, date);
+    rs = stmt.executeQuery();
     String testName;
     String location_;
     String date_;
@@ -2092,12 +2105,12 @@ public class HTMLReportUtilities implements SCTDBInfo {
     result.append("<p><font face=Arial color=NAVY size=+1>Defects" + "</font>\n");
     StringBuffer defectList =
       new StringBuffer("SELECT tests.test_no,tests.test_name,tests.test_date,tests.locn_name,CHAN_1ST,CHAN_LAST,DEFECT_NAME FROM DEFECTS,tests,sct_tstdcsinfo WHERE tests.test_no=defects.test_no");
-    defectList.append(" AND tests.ser_no=" + sNo);
+    defectList.append(" AND tests.ser_no=?");
     defectList.append(condition);
     defectList.append(" ORDER by defects.chan_1st,tests.test_date,tests.test_no");
-    stmt = db.connection.createStatement();
+    stmt = prepareSummaryQuery(defectList, sNo, location, date);
     if (DEBUG) System.out.println(defectList.toString());
-    rs = stmt.executeQuery(defectList.toString());
+    rs = stmt.executeQuery();
     String channelsStr;
     String defectName;
     int maxConsecutiveDefects = 0;
@@ -2438,7 +2451,7 @@ public static String createVisualTestTable( String serialNo, String partName  ) 
             if( commentHash.containsKey( testNo ) ) returnString.append( "<td>" + (String)commentHash.get(testNo) + "</td>" );
             else returnString.append( "<td>None</td>" );
 
-            String q = "Visual Inspection of " + serialNo + " at " + (String)evaluation.get(keyLocation) +
+            String q = "Module Evaluation of " + serialNo + " at " + (String)evaluation.get(keyLocation) +
                      " on " + (String)evaluation.get(keyDate);
             if( imageHash.containsKey(testNo) ) {
               Vector titleAndFilename = (Vector) imageHash.get(testNo);

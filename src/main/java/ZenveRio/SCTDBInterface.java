@@ -31,8 +31,8 @@ public class SCTDBInterface implements DBAccessInfo {
 		return instance;
 	}
 
-	// Use the production read only account
-	private String DBusername = "<db-user>";
+	// Use the production read only account, unless the settings name another
+	private String DBusername = System.getProperty("sctdb.user", "<db-user>");
 
 	/**
 	* Establishes a connection to the prod database.
@@ -52,7 +52,7 @@ public class SCTDBInterface implements DBAccessInfo {
 				DriverManager.setLoginTimeout(10);
 				connection = DriverManager.getConnection(
 					System.getProperty("sctdb.url", "jdbc:oracle:thin:@sctdb.example:1521:acaprd"),
-					DBusername,"<db-password>");
+					DBusername,System.getProperty("sctdb.password", "<db-password>"));
 
 				System.out.println("Connection to SCT database established.");
 			}

@@ -75,4 +75,16 @@ class BarrelMetrologyTest {
 		assertEquals(List.of("GOOD", "GOOD", "FAIL", "GOOD", "GOOD", "GOOD", "GOOD", "GOOD", "GOOD", "GOOD", "GOOD", "GOOD",
 			"GOOD", "GOOD", "n/a", "n/a", "n/a"), grades(BarrelUtilities.getZMetrologyData("22"), 7));
 	}
+
+	@Test
+	void gradingKeepsItsDecimalPointUnderACommaLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(0, BarrelUtilities.getXYStatus(0, "0.0109")); // 10.9 um, truncated to 10: GOOD
+			assertEquals(0, BarrelUtilities.getZStatus(0, "0.7309")); // 0.0309 from design, truncated to 0.03: GOOD
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
 }

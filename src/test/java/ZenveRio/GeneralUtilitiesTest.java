@@ -53,6 +53,12 @@ class GeneralUtilitiesTest {
 		assertEquals("bmHASIC", getCType(H));
 		assertTrue(confirmLocation("KEK"));
 		assertFalse(confirmLocation("Nowhere"));
+		// names with an apostrophe are looked up as they are
+		run("INSERT INTO locns(locn,locn_name,username) VALUES (4,'King''s College','kings')",
+			"INSERT INTO persons(initls,locn_name) VALUES ('O''N','KEK')");
+		assertEquals("King's College", validateLocation("King's College"));
+		assertTrue(confirmLocation("King's College"));
+		assertEquals("O'N", validatePersonInitial("O'N"));
 	}
 
 	@Test

@@ -226,6 +226,10 @@ class HTMLReportUtilitiesTest {
 		has(cr, "<a href=\"Type5&ref=311__7\">", "<br>No defective channels");
 		has(getHTMLModuleSummaryData(M + "__RAL__05-JAN-05__Warm"), "<p>No tests found for " + M);
 		has(getHTMLModuleSummaryData("20220170209999"), "<p>No tests found for 20220170209999");
+		// a characterisation at a location with an apostrophe
+		tests(312, M, "HybDelay", "2005-01-07 00:00:00", "King''s College", "YES", "NO");
+		run("INSERT INTO sct_tstdcsinfo(test_no,t0,t1) VALUES (312,-7,-9)");
+		has(getHTMLModuleSummaryData(M + "__King's College__07-JAN-05__Cold"), "<a href=\"Type5&ref=312__");
 	}
 
 	@Test
