@@ -35,10 +35,11 @@ class GuiMenuBar2Closure2 implements ActionListener {
                 menuBar.hardwareWindow.setLocation((sSize.width - (int)fSize.getWidth())/2,
                         (sSize.height - (int)fSize.getHeight())/2);
 
-                // Forget the window when its close button is used.
+                // Dispose of and forget the window when its close button is used.
                 menuBar.hardwareWindow.addWindowListener(
                         new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
+                        e.getWindow().dispose();
                         menuBar.hardwareWindow = null;
                     }
                 }

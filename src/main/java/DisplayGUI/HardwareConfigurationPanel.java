@@ -39,7 +39,7 @@ public class HardwareConfigurationPanel extends JPanel {
 		if(config == null){
 			System.err.println("Error (check configuration running)");
 
-			System.exit(0);
+			System.exit(1);
 		}
 		else {
 			System.out.println("Found configuration ok");

@@ -99,7 +99,7 @@ public class DaveUtils
 
 		String day = s.substring(8, 10);
 		String month = s.substring(5, 7);
-		int m = 1;
+		int m = 0;
 		try {
 			m = Integer.parseInt(month);
 		} catch (Exception e) {
@@ -142,7 +142,7 @@ public class DaveUtils
 		return day + "/" + monthName + "/" + year;
 	}
 
-	public static void writeTXT(File f, AbstractTableModel model)
+	public static void writeTXT(File f, AbstractTableModel model) throws IOException
 	{
 		try {
 			FileWriter fw1 = new FileWriter(f);
@@ -175,6 +175,7 @@ public class DaveUtils
 			System.out.println("Saved file tab-delimited text file "+f.getAbsolutePath());
 		} catch (IOException ioException) {
 			System.out.println("Error creating file "+f.getAbsolutePath());
+			throw ioException;
 		}
 	}
 
@@ -246,7 +247,7 @@ public class DaveUtils
 	{
 		StringBuffer txt = new StringBuffer("<html><head>");
 		txt.append(getStyleSheet());
-		txt.append("<title>title</title>");
+		txt.append("<title>" + title + "</title>");
 		txt.append("</head><body>\n");
 		txt.append("<h2>" + title + "</h2>\n");
 		return txt.toString();

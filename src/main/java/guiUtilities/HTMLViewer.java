@@ -227,35 +227,35 @@ public class HTMLViewer extends JFrame implements HyperlinkListener {
 	}
 	
 	//--------------------------------------------------------------------------------
-	public synchronized void show(String htmlString, String caption) {
+	public synchronized void show(final String htmlString, final String caption) {
 		captionString = caption;
 		this.htmlString = htmlString;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				URL htmlURL = null;
 				try {
-					if(!HTMLViewer.this.htmlString.startsWith("http")) {
+					if(!htmlString.startsWith("http")) {
 						String pageString = "testreport_"+Integer.toString(htmlCount)+".html";
 						File htmlFile = new File(PreferencesInterface.getInstance().getPreference(5), pageString);
 						BufferedWriter out = new BufferedWriter(new FileWriter(htmlFile));
-						out.write(HTMLViewer.this.htmlString);
+						out.write(htmlString);
 						out.close();
 						htmlFileList.addElement(htmlFile.getAbsolutePath());
 						String htmlFileString = "file:"+htmlFile.getAbsolutePath();
 						htmlURL = new URL(htmlFileString);
 					} else {
-						htmlIndex = htmlFileList.indexOf(HTMLViewer.this.htmlString);
+						htmlIndex = htmlFileList.indexOf(htmlString);
 						if(htmlIndex >= 0) {
 							showExistingURL();
 							return;
 						} else {
-							htmlURL = new URL(HTMLViewer.this.htmlString);
-							htmlFileList.addElement(HTMLViewer.this.htmlString);
+							htmlURL = new URL(htmlString);
+							htmlFileList.addElement(htmlString);
 						}
 					}
-					captionList.addElement(captionString);
+					captionList.addElement(caption);
 					htmlIndex = htmlFileList.size()-1;
-					JMenuItem item = new JMenuItem(captionString);
+					JMenuItem item = new JMenuItem(caption);
 					item.setFont(new Font("Arial", 0, 10));
 					captionMenu.add(item);
 					item.addActionListener(new java.awt.event.ActionListener() {
@@ -264,7 +264,7 @@ public class HTMLViewer extends JFrame implements HyperlinkListener {
 						}
 					});
 					editorPane.setPage(htmlURL);
-					title.setText(captionString);
+					title.setText(caption);
 					setButtonStates();
 					setVisible(true);
 					htmlCount++;	
@@ -567,9 +567,8 @@ static class htmlViewerMouseAdapter extends MouseAdapter {
 }
 //--------------------------------------------------------------------------------
 public void menuItemSelected(ActionEvent evt) {
-	String c = ((JMenuItem)evt.getSource()).getText();
 	for(int i = 0; i < captionList.size(); i++) {
-		if(((String)captionList.elementAt(i)).equals(c)) {
+		if(captionMenu.getMenuComponent(i) == evt.getSource()) {
 			htmlIndex = i;
 			showExistingURL();
 			break;

@@ -190,6 +190,19 @@ class ReportWindowsTest {
 	}
 
 	@Test
+	void twoReportsShownBeforeTheEventThreadRunsAreBothKept() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		v.show("<html><body>Report A</body></html>", "Caption A");
+		v.show("<html><body>Report B</body></html>", "Caption B");
+		hold.countDown();
+		waitFor("B", () -> shown().equals("Caption B|Report B"));
+		int n = edt(() -> v.captionList.size());
+		assertEquals(List.of("Caption A", "Caption B"), v.captionList.subList(n - 2, n));
+		assertTrue(Files.readString(Paths.get((String) v.htmlFileList.elementAt(n - 2))).contains("Report A"));
+	}
+
+	@Test
 	void moduleReportLinksOpenTheirWindows() throws Exception {
 		run("INSERT INTO items(ser_no,ctype,locn_name) VALUES (" + M + ",'bmModule','RAL'),(" + H + ",'bmHASIC','RAL'),(" + SB
 				+ ",'bmSB','RAL'),(" + S + ",'bmSiDetectorOut','RAL'),(" + E + ",'fmModuleOuter','RAL')",
