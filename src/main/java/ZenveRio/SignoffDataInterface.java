@@ -38,6 +38,8 @@ public class SignoffDataInterface implements ModuleSignoffData {
                signoffDataHash.put(sn,
                          new SignoffData(GeneralUtilities.getUploaderInfo(tempString),
                                          (String)signoffInfo.elementAt(1)));
+           else
+               signoffDataHash.remove(sn);
         } catch (Exception e) {
            System.out.println("FAILED to download signoff data: "+
                               e.toString());
@@ -83,6 +85,7 @@ public class SignoffDataInterface implements ModuleSignoffData {
         } catch (Exception e) {
             System.out.println("FAILED to download signoff data: "+
                                e.toString());
+            snList=new Vector();
         }
     }
 
@@ -136,9 +139,9 @@ public class SignoffDataInterface implements ModuleSignoffData {
                                ")");
 
             String mySignoffStatus=uploadData.getString(1);
-            String mySignoffBarrel=uploadData.getString(3).toUpperCase();
+            String mySignoffBarrel=uploadData.getString(3)==null ? "n/a" : uploadData.getString(3).toUpperCase();
             if (((status<=0) ||
-                (mySignoffStatus.equals(statusArray[status-1]))) &&
+                (statusArray[status-1].equals(mySignoffStatus))) &&
                 ((barrelGroup<=0) || 
                  (mySignoffBarrel.equals(barrelGroupArray[barrelGroup-1])))) {
 
@@ -284,7 +287,7 @@ public class SignoffDataInterface implements ModuleSignoffData {
              case 6:
              case 8:
              case 10:
-               if (temp.matches(".*GOOD|Good.*"))
+               if (temp.matches(".*(GOOD|Good).*"))
                    temp="<font color=green>"+temp+"</font>";
                else
                    temp="<font color=red>"+temp+"</font>";

@@ -44,7 +44,8 @@ public class UploadProgressMonitor {
 
             if (progressMonitor.isCanceled() || task.isDone()) {
                 progressMonitor.close();
-                task.stop();
+                if (!task.isDone())
+                    task.stop();
                 Toolkit.getDefaultToolkit().beep();
                 timer.stop();
                 if (task.isDone())

@@ -8,15 +8,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class UploaderTask {
     //The variables below are shared between the worker thread
     //and the progress monitor's timer.
     private int lengthOfTask;
-    int current = 0;
-    boolean done = false;
-    boolean cancelled = false;
-    String statMessage;
+    volatile int current = 0;
+    volatile boolean done = false;
+    volatile boolean cancelled = false;
+    volatile String statMessage;
     private String command;
     private boolean quitOnFinish;
     Pattern aPattern=Pattern.compile(".*\\d{14}\\.jassm.*");
@@ -89,14 +90,13 @@ public class UploaderTask {
                 if (System.getProperty("os.name").toLowerCase().indexOf("linux") >=0) {
                   String[] cmd={"/bin/sh","-c",
                                 command};
-                  p=Runtime.getRuntime().exec(cmd);
+                  p=new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
                 } else
-                  p=Runtime.getRuntime().exec(command);
+                  p=new ProcessBuilder(command.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 
                 BufferedReader br=new BufferedReader
                     (new InputStreamReader(((Process)p).getInputStream()));
-                String s=br.readLine();
-                if (s!=null) System.out.println(s);
+                String s="";
                 while ((!cancelled) && (s!=null) && 
                        (current<lengthOfTask))
                 {
@@ -147,7 +147,7 @@ public class UploaderTask {
             		+ " tests out of "+ Integer.toString(efficiencyReportLength);
             }
             if (cancelled) {
-                JOptionPane.showMessageDialog(null,
+                showMessage(
                                               "Uploader Task Cancelled!\n"+
                                               "You had uploaded "+
                                               displayMsg);
@@ -157,10 +157,21 @@ public class UploaderTask {
                 if (current<lengthOfTask)
                         msg=msg+"\nOne or more uploads FAILED. "+
                                 "Please check the log files in your upload directory.";
-                JOptionPane.showMessageDialog(null,msg);
+                showMessage(msg);
             }
             if (quitOnFinish)
                 System.exit(0);
+        }
+
+        //Shows the report on the event dispatch thread and waits until it is closed.
+        void showMessage(final String msg) {
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() { JOptionPane.showMessageDialog(null,msg); }
+                });
+            } catch (Exception e) {
+                System.out.println("SctGUI::UploaderTask error "+e.toString());
+            }
         }
     }
 }

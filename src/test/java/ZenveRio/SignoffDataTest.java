@@ -70,6 +70,22 @@ class SignoffDataTest {
 	}
 
 	@Test
+	void modulesWithoutBarrelCategoryOrRawData() throws Exception {
+		upload(1, M1, "RAL", "%CATEGORY\nGOOD\n%COMMENT\nc");
+		upload(2, M2, "RAL", "%BARREL\n56");
+		upload(3, M3, "RAL", "%CATEGORY\nFAIL\n%BARREL\n6");
+		SignoffDataInterface s = new SignoffDataInterface(M1, M3, "Anywhere", "Anywhere", "FINALSIGNOFF", true);
+		Vector t = s.getSignoffTable(0, 0);
+		assertEquals(Arrays.asList(M1, "RAL", "01-MAR-04", "GOOD", "n/a", "n/a", "n/a", "c"), t.get(1));
+		assertEquals(Arrays.asList(M2, "RAL", "02-MAR-04", null, "n/a", "56", "n/a", null), t.get(2));
+		assertEquals(4, t.size());
+		assertEquals(List.of(t.get(0), t.get(3)), s.getSignoffTable(5, 0));
+		run("INSERT INTO tests(test_no,ser_no,locn_name,test_date,test_name,run_no,pass,problem,initls) VALUES (4," + M1
+			+ ",'KEK','2004-03-04 09:30:00','bmMOD_RData','FINALSIGNOFF','YES','NO','AB')"); // no raw data
+		assertEquals("None uploaded", new SignoffDataInterface(M1, "KEK", "FINALSIGNOFF").getString("KEK", 1, true));
+	}
+
+	@Test
 	void parsingMissingFieldsAndUploadFile() throws Exception {
 		SignoffData d = new SignoffData("up", "lead\n%SERIAL NUMBER\n" + M1 + "\n%CATEGORY\nFAIL\n%BARREL\n56\n%IV_COMMENT\na\n# c\nb");
 		assertEquals("a\nb", d.getString(7));

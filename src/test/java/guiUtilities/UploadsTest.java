@@ -96,4 +96,14 @@ class UploadsTest {
 		Thread.sleep(1000);
 		assertEquals(size, Files.size(beat));
 	}
+
+	@Test
+	void uploaderWritingMuchToItsErrorStreamStillFinishes() throws Exception {
+		Path script = dir.resolve("uploader.sh");
+		Files.writeString(script, "echo Uploader started\nprintf %070000d 0 >&2\necho DB transaction commited.\n");
+		UploadProgressMonitor m = new UploadProgressMonitor(null);
+		m.start(1, "sh " + script, false);
+		assertEquals("Uploader Task Completed.\nYou had uploaded 1 tests out of 1", endMessage());
+		waitFor("idle", () -> !m.isBusy());
+	}
 }
