@@ -33,7 +33,7 @@ public class GuiMenuBar2 extends JMenuBar implements displayParams {
 		});
 		
 		JMenu toolsMenu = menu("Tools");
-		item(toolsMenu, "Hardware Configuration...").addActionListener(new GuiMenuBar2Closure2(this));
+		item(toolsMenu, "Hardware Configuration...").addActionListener(new HardwareWindowOpener(this));
 		item(toolsMenu, "Edit Colour Scale...").addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				editColorScale();

@@ -12,9 +12,9 @@ import javax.swing.JFrame;
 /**
  * Listener that brings up the hardware configuration window.
  */
-class GuiMenuBar2Closure2 implements ActionListener {
+class HardwareWindowOpener implements ActionListener {
         private final GuiMenuBar2 menuBar;
-        GuiMenuBar2Closure2(GuiMenuBar2 menuB) {
+        HardwareWindowOpener(GuiMenuBar2 menuB) {
                 menuBar = menuB;
         }
 
