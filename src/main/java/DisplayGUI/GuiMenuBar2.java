@@ -10,6 +10,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
 import ZenveRio.ReportDownloader;
+import guiUtilities.HTMLViewer;
 
 /**
     The menu bar of the SctGUI main window
@@ -78,7 +79,7 @@ public class GuiMenuBar2 extends JMenuBar implements displayParams {
 		String serial = JOptionPane.showInputDialog(guiControl, "Module serial number",
 				"Module Summary Report", JOptionPane.QUESTION_MESSAGE);
 		if (serial == null || serial.trim().equals("")) return;
-		ReportDownloader rd = new ReportDownloader(9, serial.trim(), 0);
+		ReportDownloader rd = new ReportDownloader(HTMLViewer.MODULESUMMARY, serial.trim(), 0);
 		if (rd.isOkToStart()) rd.start();
 	}
 	

@@ -58,7 +58,7 @@ public class HardwareConfigurationPanel extends JPanel {
 		powerMappingsButton = new JButton();
 		newModuleButton = new JButton();
 		title = new JLabel("Hardware Configuration");
-		title.setFont(new Font("Arial", 1, 16));
+		title.setFont(new Font("Arial", Font.BOLD, 16));
 		title.setForeground(new Color(51, 0, 153));
 
 		setLayout(new GridBagLayout());
@@ -81,7 +81,7 @@ public class HardwareConfigurationPanel extends JPanel {
         gridBagConstraints1.fill = GridBagConstraints.BOTH;
         add(treeView,gridBagConstraints1);
 
-		saveConfigButton.setFont(new Font("Arial", 0, 12));
+		saveConfigButton.setFont(new Font("Arial", Font.PLAIN, 12));
 		saveConfigButton.setText("Save");
 		GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
 	        gridBagConstraints2.gridx = 0;
@@ -100,7 +100,7 @@ public class HardwareConfigurationPanel extends JPanel {
 				}
 		    });
 
-		reLoadConfigButton.setFont(new Font("Arial", 0, 12));
+		reLoadConfigButton.setFont(new Font("Arial", Font.PLAIN, 12));
 		reLoadConfigButton.setText("Reload");
 		GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
 		gridBagConstraints3.gridx = 1;
@@ -120,7 +120,7 @@ public class HardwareConfigurationPanel extends JPanel {
 		   });
 
 
-		moduleListButton.setFont(new Font("Arial", 0, 12));
+		moduleListButton.setFont(new Font("Arial", Font.PLAIN, 12));
 		moduleListButton.setText("Module List");
 		GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
 		gridBagConstraints4.gridx = 2;
@@ -145,7 +145,7 @@ public class HardwareConfigurationPanel extends JPanel {
 		    });
 
 		
-		powerMappingsButton.setFont(new Font("Arial", 0, 12));
+		powerMappingsButton.setFont(new Font("Arial", Font.PLAIN, 12));
 		powerMappingsButton.setText("Power Mappings");
 		GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
 		gridBagConstraints5.gridx = 3;
@@ -169,7 +169,7 @@ public class HardwareConfigurationPanel extends JPanel {
 				}
 		    });
 		
-		newModuleButton.setFont(new Font("Arial", 0, 12));
+		newModuleButton.setFont(new Font("Arial", Font.PLAIN, 12));
 		newModuleButton.setText("New Module...");
 		GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
 		gridBagConstraints6.gridx = 4;

@@ -889,7 +889,7 @@ public class BarrelUtilities implements SCTDBInfo, barrelMetrologyData {
     public static String writeUploadFile(String sn, String filename, 
             String name, String loc, String runNo) throws Exception {
 
-        File out = new File(PreferencesInterface.getInstance().getPreference(3), 
+        File out = new File(PreferencesInterface.getInstance().getPreference(PreferencesInterface.UPLOADDIR), 
                 sn +"_"+runNo+ ".upl");
         BufferedWriter fw = new BufferedWriter(new FileWriter(out));
         fw.write("%NEWTEST"); fw.newLine();

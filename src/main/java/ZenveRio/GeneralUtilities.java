@@ -352,7 +352,7 @@ public class GeneralUtilities implements SCTDBInfo {
     if(!(leaf.endsWith(".ps"))){
       leaf = new StringBuffer().append(leaf).append(".ps").toString();
     }
-    f = new File(PreferencesInterface.getInstance().getPreference(5),leaf);
+    f = new File(PreferencesInterface.getInstance().getPreference(PreferencesInterface.DOWNLOADDIR),leaf);
     try{
       downloadURL(f, u, leaf);
     }
@@ -382,7 +382,7 @@ public class GeneralUtilities implements SCTDBInfo {
 	if(x != -1){
 	  filename = filename.substring(0,x);
 	}
-	f = new File(PreferencesInterface.getInstance().getPreference(5),filename);
+	f = new File(PreferencesInterface.getInstance().getPreference(PreferencesInterface.DOWNLOADDIR),filename);
 	downloadURL(f, u, filename);
       }
     }  
@@ -394,12 +394,12 @@ public class GeneralUtilities implements SCTDBInfo {
 
     /* Invoke the ghostviewer */
 
-    String p2viewer = PreferencesInterface.getInstance().getPreference(4);
-    if(p2viewer.equals("Not defined")){
-      Preference pe = new Preference(jF,4);
-      p2viewer = PreferencesInterface.getInstance().getPreference(4);
+    String p2viewer = PreferencesInterface.getInstance().getPreference(PreferencesInterface.PSVIEWER);
+    if(p2viewer.equals(PreferencesInterface.NOTDEFINED)){
+      Preference pe = new Preference(jF,PreferencesInterface.PSVIEWER);
+      p2viewer = PreferencesInterface.getInstance().getPreference(PreferencesInterface.PSVIEWER);
     }
-    if(p2viewer.equals("Not defined")){
+    if(p2viewer.equals(PreferencesInterface.NOTDEFINED)){
       return;
     }
     try{
@@ -1045,16 +1045,16 @@ public class GeneralUtilities implements SCTDBInfo {
 
     for (boolean moreRecords = rS.next(); moreRecords; moreRecords = rS.next()) {
       SCTDBTestInfoHolder iH = new SCTDBTestInfoHolder();
-      iH.put(5, rS.getString(1));                 /* test_no */
+      iH.put(SCTDBTestInfoHolder.TESTNUMBER, rS.getString(1));                 /* test_no */
       Long serno = new Long(rS.getLong(2));       /* ser_no */
-      iH.put(0, serno.toString());                /* put serno into hashtable */
-      iH.put(4, DaveUtils.extractDate(rS.getString(3)));  /* put test_date into hashtable */
-      iH.put(2,rS.getString(4));         /* locn_name */
+      iH.put(SCTDBTestInfoHolder.SN, serno.toString());                /* put serno into hashtable */
+      iH.put(SCTDBTestInfoHolder.DATE, DaveUtils.extractDate(rS.getString(3)));  /* put test_date into hashtable */
+      iH.put(SCTDBTestInfoHolder.LOCATION,rS.getString(4));         /* locn_name */
       if(testmode >= 0){
-	iH.put(3, rS.getString(6));    /* T0 */
+	iH.put(SCTDBTestInfoHolder.TEMPERATURE, rS.getString(6));    /* T0 */
       }
       else{
-	iH.put(3, rS.getString(5));    /* T0 */
+	iH.put(SCTDBTestInfoHolder.TEMPERATURE, rS.getString(5));    /* T0 */
       }
       mP.put(serno,iH);
     }
@@ -1067,7 +1067,7 @@ public class GeneralUtilities implements SCTDBInfo {
 
     /* Interrogates test_rawdata table when given a testno key & returns vector that contains the data */
 
-    String saveDir = PreferencesInterface.getInstance().getPreference(5);
+    String saveDir = PreferencesInterface.getInstance().getPreference(PreferencesInterface.DOWNLOADDIR);
 
     return getRawData(testno,saveDir);
   }
@@ -1767,14 +1767,14 @@ public static SCTDBTestInfoHolder getTestInfo(String testno) throws Exception{
     Statement sM = SCTDBInterface.getInstance().connection.createStatement();
     ResultSet rS = sM.executeQuery(sB.toString());
     for (boolean moreRecords = rS.next(); moreRecords; moreRecords = rS.next()) {
-      holder.put(7,rS.getString(1));      /* test_name */
-      holder.put(0,rS.getString(2));  /* ser no*/
+      holder.put(SCTDBTestInfoHolder.TEST_NAME,rS.getString(1));      /* test_name */
+      holder.put(SCTDBTestInfoHolder.SN,rS.getString(2));  /* ser no*/
       String datString = DaveUtils.extractDate(rS.getString(3)); /* test_date */
-      holder.put(4,datString);                 /* put test_date into hashtable */
-      holder.put(2,rS.getString(4));       /* locn */
-      holder.put(6,rS.getString(5));          /* ctype */
+      holder.put(SCTDBTestInfoHolder.DATE,datString);                 /* put test_date into hashtable */
+      holder.put(SCTDBTestInfoHolder.LOCATION,rS.getString(4));       /* locn */
+      holder.put(SCTDBTestInfoHolder.CTYPE,rS.getString(5));          /* ctype */
     }
-    holder.put(5,testno);               /* test no */
+    holder.put(SCTDBTestInfoHolder.TESTNUMBER,testno);               /* test no */
     sM.close();
     if(holder.isValid()){
       return holder;

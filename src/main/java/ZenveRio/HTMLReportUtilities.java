@@ -3,6 +3,7 @@ package ZenveRio;
 import Preferences.PreferencesInterface;
 
 import guiUtilities.DaveUtils;
+import guiUtilities.HTMLViewer;
 
 import java.io.File;
 import java.sql.PreparedStatement;
@@ -598,19 +599,19 @@ public class HTMLReportUtilities implements SCTDBInfo {
           result.append("<tr><td colspan=2><font color=navy>" + Integer.toString(row) + " - "
                         + moduleQualityInfo.getUploaderInfo(key) + "</font></td></tr>");
           result.append("<tr><td align=right><font color=navy>Overall category:</font></td>" + "<td>"
-                        + moduleQualityInfo.getString(key, 1, true) + "</td></tr>");
-          if (moduleQualityInfo.getString(key, 1, true).matches("FAIL|Fail")) {
+                        + moduleQualityInfo.getString(key, ModuleSignoffData.CATEGORY, true) + "</td></tr>");
+          if (moduleQualityInfo.getString(key, ModuleSignoffData.CATEGORY, true).matches("FAIL|Fail")) {
             result.append("<tr><td align=right><font color=navy>Reason for FAIL:</font></td>" + "<td>"
-                          + moduleQualityInfo.getString(key, 5, true) + "</td></tr>");
+                          + moduleQualityInfo.getString(key, ModuleSignoffData.FAILREASON, true) + "</td></tr>");
           }
           result.append("<tr><td align=right><font color=navy>Barrel Asignment:</font></td>" + "<td>"
-                        + moduleQualityInfo.getString(key, 3, true) + "</td></tr>");
-          if (moduleQualityInfo.getString(key, 3, true).matches("[56]+")) {
+                        + moduleQualityInfo.getString(key, ModuleSignoffData.BARREL, true) + "</td></tr>");
+          if (moduleQualityInfo.getString(key, ModuleSignoffData.BARREL, true).matches("[56]+")) {
             result.append("<tr><td align=right>Reason for B5/6:</td><td>"
-                          + moduleQualityInfo.getString(key, 4, true) + "</td></tr>");
+                          + moduleQualityInfo.getString(key, ModuleSignoffData.B56REASON, true) + "</td></tr>");
           }
           result.append("<tr><td align=right><font color=navy>Comment:</font></td><td>"
-                        + moduleQualityInfo.getString(key, 2, true) + "</td></tr>");
+                        + moduleQualityInfo.getString(key, ModuleSignoffData.COMMENT, true) + "</td></tr>");
           row++;
         }
         result.append("</table>");
@@ -639,7 +640,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
         if (testNo == null)
           details = "Datasheet not available";
         else {
-          details = "<a href=\"Type" + Integer.toString(0) + "&ref=" + testNo + "\">"
+          details = "<a href=\"Type" + Integer.toString(HTMLViewer.DATASHEET) + "&ref=" + testNo + "\">"
                     + "Datasheet</a>";
         }
       }
@@ -670,7 +671,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
             sensorType = "W32 Sensor";
         }
 
-        String details = "<a href=Type" + Integer.toString(4) + "&ref=" + serialNo
+        String details = "<a href=Type" + Integer.toString(HTMLViewer.SENSORTESTDATA) + "&ref=" + serialNo
                          + ">" + "All Test Data" + "</a>";
         result.append("<tr>" + "<td>" + sensorType + "</td>" + "<td>" + serialNo + "</td>" + "<td>"
                       + position + "</td>" + "<td colspan=2>" + details + "</td>" + "</tr>\n");
@@ -724,7 +725,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
       result.append("<tr><td>Type</td><td>Event</td><td>Status</td><td>Location</td><td>Date</td><td>Data</td></tr>\n");
       for (int i = 0; i < moduleInfo.noMetrologyTests(); i++) {
         MetrologyTest metrologyInfo = moduleInfo.getMetrologyTest(i);
-        int requestType = metrologyInfo.getType().equals("XY") ? 2 : 3;
+        int requestType = metrologyInfo.getType().equals("XY") ? HTMLViewer.XYMETDATA : HTMLViewer.ZMETDATA;
         String dataLink = "<a href=\"" + "Type" + Integer.toString(requestType) + "&ref="
                           + metrologyInfo.getTestNo() + "\">Datasheet</a>";
 
@@ -789,7 +790,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
         result.append("<td> - </td>");
       } else {
         boolean isPlotFile = url.endsWith(".ps") || url.endsWith(".ps.gz");
-        if (isPlotFile) url = "Type" + Integer.toString(6) + "&ref=" + url;
+        if (isPlotFile) url = "Type" + Integer.toString(HTMLViewer.URLTOPOSTSCRIPT) + "&ref=" + url;
         result.append("<td><a href=\"" + url + "\">Plot</a></td>");
       }
       result.append("</tr>");
@@ -808,9 +809,9 @@ public class HTMLReportUtilities implements SCTDBInfo {
           result.append("<tr><td colspan=2><font color=navy>" + Integer.toString(row) + " - "
                         + moduleQualityInfo.getUploaderInfo(key) + "</font></td></tr>");
           result.append("<tr><td align=right valign=top><font color=navy>Category: </font></td>" + "<td>"
-                        + moduleQualityInfo.getString(key, 6, true) + "</td></tr>");
+                        + moduleQualityInfo.getString(key, ModuleSignoffData.IVCATEGORY, true) + "</td></tr>");
           result.append("<tr><td align=right valign=top><font color=navy>Comments: </font></td>" + "<td>"
-                        + moduleQualityInfo.getString(key, 7, true) + "</td></tr>");
+                        + moduleQualityInfo.getString(key, ModuleSignoffData.IVCOMMENT, true) + "</td></tr>");
           row++;
         }
         result.append("</table>");
@@ -851,7 +852,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
         String data = moduleSerialNo + "__" + module.getLocation() + "__" + module.getDate() + "__"
                       + range;
 
-        result.append("<td valign=top>" + "<a href=\"Type" + Integer.toString(8)
+        result.append("<td valign=top>" + "<a href=\"Type" + Integer.toString(HTMLViewer.SCTDAQTESTLIST)
                       + "&ref=" + data + "\">" + "Characterisation Report" + "</a></td>");
         result.append("<td valign=top>");
         Set failedTests = module.getFailedTests();
@@ -869,7 +870,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
         result.append("</tr>\n");
       }
       result.append("</table>");
-      result.append("<br>" + "<a href=\"Type" + Integer.toString(8)
+      result.append("<br>" + "<a href=\"Type" + Integer.toString(HTMLViewer.SCTDAQTESTLIST)
                     + "&ref=" + moduleSerialNo + "__" + "\">"
                     + "Click here</a> for a full report of *all* sctdaq tests performed on this module.");
     } else
@@ -887,13 +888,13 @@ public class HTMLReportUtilities implements SCTDBInfo {
           result.append("<tr><td colspan=2><font color=navy>" + Integer.toString(row) + " - "
                         + moduleQualityInfo.getUploaderInfo(key) + "</font></td></tr>");
           result.append("<tr><td align=right valign=top><font color=navy>Category: </font></td>" + "<td valign=top>"
-                        + moduleQualityInfo.getString(key, 8, true) + "</td></tr>");
+                        + moduleQualityInfo.getString(key, ModuleSignoffData.ELECTRICALCATEGORY, true) + "</td></tr>");
           result.append("<tr><td align=right valign=top><font color=navy>Comments: </font></td>" + "<td valign=top>"
-                        + moduleQualityInfo.getString(key, 9, true) + "</td></tr>");
+                        + moduleQualityInfo.getString(key, ModuleSignoffData.ELECTRICALCOMMENT, true) + "</td></tr>");
           result.append("<tr><td align=right valign=top><font color=navy>SCurve Category: </font></td>" + "<td valign=top>"
-                        + moduleQualityInfo.getString(key, 10, true) + "</td></tr>");
+                        + moduleQualityInfo.getString(key, ModuleSignoffData.SCURVECATEGORY, true) + "</td></tr>");
           result.append("<tr><td align=right valign=top><font color=navy>SCurve Comments: </font></td>" + "<td valign=top>"
-                        + moduleQualityInfo.getString(key, 11, true) + "</td></tr>");
+                        + moduleQualityInfo.getString(key, ModuleSignoffData.SCURVECOMMENT, true) + "</td></tr>");
           row++;
         }
         result.append("</table>");
@@ -1575,7 +1576,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
           // Save the image locally so the page can display it
           GeneralUtilities.saveImage(testNo,
                                      name,
-                                     new File(PreferencesInterface.getInstance().getPreference(5),
+                                     new File(PreferencesInterface.getInstance().getPreference(PreferencesInterface.DOWNLOADDIR),
                                                                                     name));
 
           imageList.append("\n<p>" + title + ":");
@@ -1638,7 +1639,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
       // Save the image locally so the page can display it
       GeneralUtilities.saveImage(testNo,
                                  name,
-                                 new File(PreferencesInterface.getInstance().getPreference(5),
+                                 new File(PreferencesInterface.getInstance().getPreference(PreferencesInterface.DOWNLOADDIR),
                                                                                 name));
 
       str.append("\n<p>" + title + ":");
@@ -2061,7 +2062,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
         noHTMLTestName = "TrimRange";
 
       link = (dbTestType == -1) ? "" :
-                    "<a href=\"Type" + Integer.toString(5) + "&ref=" + testNo
+                    "<a href=\"Type" + Integer.toString(HTMLViewer.SCTDAQTESTDATA) + "&ref=" + testNo
                        + "__" + Integer.toString(dbTestType) + "\">" + "Test Report" + "</a>";
       if (!sctdaqTestNameHash.containsKey(testName)) link = "";
 
@@ -2363,7 +2364,7 @@ public static String createVisualTestTable( String serialNo, String partName  ) 
               for( int j=0; j<titleAndFilename.size(); j++ ) {
                 if( j%2 == 0 ) {
                   if( j > 0 ) returnString.append("<br>");
-                  returnString.append("<a href=\"Type" + Integer.toString( 10 ) + "&ref=" + testNo + q + "\">" + (String)titleAndFilename.elementAt(j) + "</a>");
+                  returnString.append("<a href=\"Type" + Integer.toString(HTMLViewer.SCTDBIMAGE) + "&ref=" + testNo + q + "\">" + (String)titleAndFilename.elementAt(j) + "</a>");
                 }
               }
               returnString.append( "</td>" );
@@ -2459,7 +2460,7 @@ public static String createVisualTestTable( String serialNo, String partName  ) 
               for( int j=0; j<titleAndFilename.size(); j++ ) {
                 if( j%2 == 0 ) {
                   if( j > 0 ) returnString.append("<br>");
-                  returnString.append("<a href=\"Type" + Integer.toString( 10 ) + "&ref=" + testNo + q + "\">" + (String)titleAndFilename.elementAt(j) + "</a>");
+                  returnString.append("<a href=\"Type" + Integer.toString(HTMLViewer.SCTDBIMAGE) + "&ref=" + testNo + q + "\">" + (String)titleAndFilename.elementAt(j) + "</a>");
                 }
               }
               returnString.append( "</td>" );

@@ -55,7 +55,7 @@ public class ReportDownloader extends Thread{
 	public void run(){
 		StringBuffer reportTxt=new StringBuffer();
 		switch (reportType) {
-			case 4: //sensor test report for a list of devices
+			case HTMLViewer.SENSORTESTDATA: //sensor test report for a list of devices
 				String title;
 				if(deviceList.size()<1) return;
 				StringBuffer devices = new StringBuffer((String)deviceList.elementAt(0));
@@ -84,7 +84,7 @@ public class ReportDownloader extends Thread{
 				}
 				break;
 				
-			case 5: //html report of a single test
+			case HTMLViewer.SCTDAQTESTDATA: //html report of a single test
 				try{
 					String testNumber = parameter1;
 					//get the HTML Table objects from the db
@@ -115,7 +115,7 @@ public class ReportDownloader extends Thread{
 				}
 				break;
 				
-			case 6: //download and display a postscript file
+			case HTMLViewer.URLTOPOSTSCRIPT: //download and display a postscript file
 				try
 				{
 					String url = parameter1;
@@ -127,7 +127,7 @@ public class ReportDownloader extends Thread{
 				}
 				break;
 				
-			case 7: //raw test data download
+			case HTMLViewer.RAWDATA: //raw test data download
 				try{
 					String testNumber = parameter1;
 					//get a static instance of the HTMLDisplay class - invoke show method
@@ -152,7 +152,7 @@ public class ReportDownloader extends Thread{
 					System.out.println("ERROR: Exception downloading raw data: " + e.toString());
 				}
 				break;
-			case 8: //module test summary
+			case HTMLViewer.SCTDAQTESTLIST: //module test summary
 				//parameter1 is either a serial number or serial__location__date__type
 				String param[] = parameter1.split("__");
 				if(param.length==1){
@@ -178,7 +178,7 @@ public class ReportDownloader extends Thread{
 				}
 				break;
 
-			case 9: //module summary report
+			case HTMLViewer.MODULESUMMARY: //module summary report
 				String txt;
 				if((txt = HTMLReportUtilities.getModuleReport(parameter1))==null) break;
 				HTMLViewer.getInstance().show(txt,"Summary Report for Module "+parameter1);

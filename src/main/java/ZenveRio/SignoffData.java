@@ -42,10 +42,10 @@ public class SignoffData implements ModuleSignoffData {
                 extractSignoffInfo((String)signoffInfo.elementAt(1));
 
                 // Before returning, check if the serial number is present
-                if (!data.containsKey(keywords[0])) {
+                if (!data.containsKey(keywords[SERIALNO])) {
                     String sn=GeneralUtilities.getSerialNo(testno);
                     if (sn!=null)
-                        data.put(keywords[0],sn);
+                        data.put(keywords[SERIALNO],sn);
                 }
             }
         } catch (Exception e) {
@@ -120,16 +120,16 @@ public class SignoffData implements ModuleSignoffData {
         }
         // Did the module go to barrels 5 or 6? If so, this info had better
         // be documented!
-        if (data.containsKey(keywords[3]) &&
-            ((String)data.get(keywords[3])).matches("5?6") &&
-            (!data.containsKey(keywords[4])))
-            missingInfo.add(descriptions[4]);
+        if (data.containsKey(keywords[BARREL]) &&
+            ((String)data.get(keywords[BARREL])).matches("5?6") &&
+            (!data.containsKey(keywords[B56REASON])))
+            missingInfo.add(descriptions[B56REASON]);
 
         // Has the module failed? If so, this info had better be documented!
-        if (data.containsKey(keywords[1]) &&
-            ((String)data.get(keywords[1])).equals("FAIL") &&
-            (!data.containsKey(keywords[5])))
-            missingInfo.add(descriptions[5]);
+        if (data.containsKey(keywords[CATEGORY]) &&
+            ((String)data.get(keywords[CATEGORY])).equals("FAIL") &&
+            (!data.containsKey(keywords[FAILREASON])))
+            missingInfo.add(descriptions[FAILREASON]);
         return missingInfo;
     }
 
@@ -137,7 +137,7 @@ public class SignoffData implements ModuleSignoffData {
         long t=Calendar.getInstance().getTimeInMillis();
         Long ts=Long.valueOf(t);
 
-        File f=new File(PreferencesInterface.getInstance().getPreference(3),
+        File f=new File(PreferencesInterface.getInstance().getPreference(PreferencesInterface.UPLOADDIR),
                         testno+"_"+ts.toString()+".txt");
         BufferedWriter bw=new BufferedWriter(new FileWriter(f));
 

@@ -133,30 +133,30 @@ public class SignoffDataInterface implements ModuleSignoffData {
             SignoffData uploadData=new SignoffData((String)snList.elementAt(i));
 
             System.out.println("Extracting signoff info for module "+
-                               uploadData.getString(0)+
+                               uploadData.getString(SERIALNO)+
                                " ("+Integer.toString(i+1)+
                                " out of "+snList.size()+
                                ")");
 
-            String mySignoffStatus=uploadData.getString(1);
-            String mySignoffBarrel=uploadData.getString(3)==null ? "n/a" : uploadData.getString(3).toUpperCase();
+            String mySignoffStatus=uploadData.getString(CATEGORY);
+            String mySignoffBarrel=uploadData.getString(BARREL)==null ? "n/a" : uploadData.getString(BARREL).toUpperCase();
             if (((status<=0) ||
                 (statusArray[status-1].equals(mySignoffStatus))) &&
                 ((barrelGroup<=0) || 
                  (mySignoffBarrel.equals(barrelGroupArray[barrelGroup-1])))) {
 
-                tempData.addElement(uploadData.getString(0));
+                tempData.addElement(uploadData.getString(SERIALNO));
 
                 // Date and operator are extracted from SCTDB.
 
                 SCTDBTestInfoHolder testInfoHolder=GeneralUtilities.getTestInfo(testNo);
-                tempData.addElement(testInfoHolder.get(2));
-                tempData.addElement(testInfoHolder.get(4));
+                tempData.addElement(testInfoHolder.get(SCTDBTestInfoHolder.LOCATION));
+                tempData.addElement(testInfoHolder.get(SCTDBTestInfoHolder.DATE));
 
                 // Module signoff status
                 tempData.addElement(mySignoffStatus);
 
-                String s=uploadData.getString(5);
+                String s=uploadData.getString(FAILREASON);
                 if (s==null)
                         tempData.addElement("n/a");
                 else
@@ -166,13 +166,13 @@ public class SignoffDataInterface implements ModuleSignoffData {
                     mySignoffBarrel="Barrel 6 ONLY";
                 tempData.addElement(mySignoffBarrel);
 
-                s=uploadData.getString(4);
+                s=uploadData.getString(B56REASON);
                 if (s==null)
                         tempData.addElement("n/a");
                 else
                         tempData.addElement(s);
 
-                tempData.addElement(uploadData.getString(2));
+                tempData.addElement(uploadData.getString(COMMENT));
 
                 barrelTable.addElement(tempData);
 
@@ -232,26 +232,26 @@ public class SignoffDataInterface implements ModuleSignoffData {
 
         // Problem SNs which do not comply with the specification
         // are stored as is.
-        tempData.addElement(uploadData.getString(0));
+        tempData.addElement(uploadData.getString(SERIALNO));
         // Date and operator are extracted from SCTDB.
         SCTDBTestInfoHolder testInfoHolder=GeneralUtilities.getTestInfo(testNo);
-        tempData.addElement(testInfoHolder.get(2));
-        tempData.addElement(testInfoHolder.get(4));
+        tempData.addElement(testInfoHolder.get(SCTDBTestInfoHolder.LOCATION));
+        tempData.addElement(testInfoHolder.get(SCTDBTestInfoHolder.DATE));
 
-        tempData.addElement(uploadData.getString(6)!=null ?
-                            uploadData.getString(6): "Not known");
-        tempData.addElement(uploadData.getString(7)!=null ?
-                            uploadData.getString(7): "None");
-        tempData.addElement(uploadData.getString(8)!=null ?
-                            uploadData.getString(8): "Unknown");
-        tempData.addElement(uploadData.getString(9)!=null ?
-                            uploadData.getString(9): "None");
-        tempData.addElement(uploadData.getString(12)!=null ?
-                            uploadData.getString(12): "None");
-        tempData.addElement(uploadData.getString(10)!=null ?
-                            uploadData.getString(10): "Ok");
-        tempData.addElement(uploadData.getString(11)!=null ?
-                            uploadData.getString(11): "None");
+        tempData.addElement(uploadData.getString(IVCATEGORY)!=null ?
+                            uploadData.getString(IVCATEGORY): "Not known");
+        tempData.addElement(uploadData.getString(IVCOMMENT)!=null ?
+                            uploadData.getString(IVCOMMENT): "None");
+        tempData.addElement(uploadData.getString(ELECTRICALCATEGORY)!=null ?
+                            uploadData.getString(ELECTRICALCATEGORY): "Unknown");
+        tempData.addElement(uploadData.getString(ELECTRICALCOMMENT)!=null ?
+                            uploadData.getString(ELECTRICALCOMMENT): "None");
+        tempData.addElement(uploadData.getString(ELEC_SPECIAL_SETTING)!=null ?
+                            uploadData.getString(ELEC_SPECIAL_SETTING): "None");
+        tempData.addElement(uploadData.getString(SCURVECATEGORY)!=null ?
+                            uploadData.getString(SCURVECATEGORY): "Ok");
+        tempData.addElement(uploadData.getString(SCURVECOMMENT)!=null ?
+                            uploadData.getString(SCURVECOMMENT): "None");
 
         newTable.addElement(tempData);
        }
@@ -284,9 +284,9 @@ public class SignoffDataInterface implements ModuleSignoffData {
            if (HTMLFlag)
               temp=temp.replaceAll("[\\n\\r]+","<br>");
            switch (fieldNo) {
-             case 6:
-             case 8:
-             case 10:
+             case IVCATEGORY:
+             case ELECTRICALCATEGORY:
+             case SCURVECATEGORY:
                if (temp.matches(".*(GOOD|Good).*"))
                    temp="<font color=green>"+temp+"</font>";
                else
@@ -327,7 +327,7 @@ public class SignoffDataInterface implements ModuleSignoffData {
            String sn=(String)e.nextElement();
            SignoffData signoffData=(SignoffData)signoffDataHash.get(sn);
            String s=null;
-           if ((s=signoffData.getString(6))==null)
+           if ((s=signoffData.getString(IVCATEGORY))==null)
                return false;
        }
        return true;

@@ -179,7 +179,7 @@ public class HTMLViewer extends JFrame implements HyperlinkListener {
 		getContentPane().add(scrollPane, gridBagConstraints2);
 		
 		linkText.setText("Link:");
-		linkText.setFont(new Font("Arial", 1, 10));
+		linkText.setFont(new Font("Arial", Font.BOLD, 10));
 		linkText.setForeground(new Color(0, 0, 153));
 		GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
 		gridBagConstraints3.gridx = 0;
@@ -236,7 +236,7 @@ public class HTMLViewer extends JFrame implements HyperlinkListener {
 				try {
 					if(!htmlString.startsWith("http")) {
 						String pageString = "testreport_"+Integer.toString(htmlCount)+".html";
-						File htmlFile = new File(PreferencesInterface.getInstance().getPreference(5), pageString);
+						File htmlFile = new File(PreferencesInterface.getInstance().getPreference(PreferencesInterface.DOWNLOADDIR), pageString);
 						BufferedWriter out = new BufferedWriter(new FileWriter(htmlFile));
 						out.write(htmlString);
 						out.close();
@@ -256,7 +256,7 @@ public class HTMLViewer extends JFrame implements HyperlinkListener {
 					captionList.addElement(caption);
 					htmlIndex = htmlFileList.size()-1;
 					JMenuItem item = new JMenuItem(caption);
-					item.setFont(new Font("Arial", 0, 10));
+					item.setFont(new Font("Arial", Font.PLAIN, 10));
 					captionMenu.add(item);
 					item.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -322,7 +322,7 @@ public void hyperlinkUpdate(HyperlinkEvent he) {
 		switch(typeOfRef) {
 			case DATASHEET:
 			case RAWDATA: {
-				ReportDownloader rd = new ReportDownloader(7, ref, 0);
+				ReportDownloader rd = new ReportDownloader(RAWDATA, ref, 0);
 				if(rd.isOkToStart()) rd.start();
 				break;
 			}
@@ -339,26 +339,26 @@ public void hyperlinkUpdate(HyperlinkEvent he) {
 				break;
 			}
 			case URLTOPOSTSCRIPT: {
-				ReportDownloader rd = new ReportDownloader(6, ref, 0);
+				ReportDownloader rd = new ReportDownloader(URLTOPOSTSCRIPT, ref, 0);
 				if(rd.isOkToStart()) rd.start();
 			break;
 			}
 			case SCTDAQTESTLIST: {
-				ReportDownloader rd = new ReportDownloader(8, ref, 0);
+				ReportDownloader rd = new ReportDownloader(SCTDAQTESTLIST, ref, 0);
 				if(rd.isOkToStart()) rd.start();
 				break;
 			}
 			
 			case SCTDAQTESTDATA: {
 				String[] refs = ref.split("__");
-				ReportDownloader rd = new ReportDownloader(5, refs[0], Integer.parseInt(refs[1]));
+				ReportDownloader rd = new ReportDownloader(SCTDAQTESTDATA, refs[0], Integer.parseInt(refs[1]));
 				if(rd.isOkToStart()) rd.start();
 				break;
 			}
 			case SENSORTESTDATA : {
 				Vector refVect = new Vector();
 				refVect.addElement(ref);
-				ReportDownloader rd = new ReportDownloader(4, refVect);
+				ReportDownloader rd = new ReportDownloader(SENSORTESTDATA, refVect);
 				if(rd.isOkToStart()) rd.start();
 				break;
 			}

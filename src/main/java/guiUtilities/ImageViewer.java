@@ -75,7 +75,7 @@ public class ImageViewer extends JFrame {
 						image.setForeground(Color.red);
 					}
 					JLabel caption = new JLabel(photo.getDescription()+"  ("+photo.getFilename()+")", SwingConstants.CENTER);
-					caption.setFont(new Font("Arial", 0, 10));
+					caption.setFont(new Font("Arial", Font.PLAIN, 10));
 					JPanel panel = new JPanel(new BorderLayout());
 					panel.add(new JScrollPane(image), BorderLayout.CENTER);
 					panel.add(caption, BorderLayout.SOUTH);

@@ -74,7 +74,7 @@ public class RawDataViewer extends JFrame {
 				for(int i = 0; i+1 < d.size(); i += 2) {
 					JTextArea text = new JTextArea((String)d.elementAt(i+1));
 					text.setEditable(false);
-					text.setFont(new Font("Monospaced", 0, 12));
+					text.setFont(new Font("Monospaced", Font.PLAIN, 12));
 					text.setCaretPosition(0);
 					tabbedPane.addTab((String)d.elementAt(i), new JScrollPane(text));
 				}
