@@ -5,7 +5,7 @@ package ZenveRio;
 * names, result tables and per-chip result columns, the parts of a module
 * and the test names of the barrel assembly data sheets.
 *
-* The SCTDAQ test type is the index into the first six arrays
+* The SCTDAQ test type is the index into the arrays
 * (sctdaqDBTestNames, sctdaqNormalTestNames, sctdaqDBTableNames,
 * DBChipParameterNames, fullTestParameterNames):
 *   0 hard reset (Icc/Idd without configuration and without clock)

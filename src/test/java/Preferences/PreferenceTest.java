@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 2: a preference set in the Preference dialog is read back after a restart. */
+/** A preference set in the Preference dialog is read back after a restart. */
 class PreferenceTest {
 	@TempDir
 	Path dir;

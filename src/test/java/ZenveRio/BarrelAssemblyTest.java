@@ -9,7 +9,7 @@ import java.util.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3 job 7: assembly and shipment checks of BarrelUtilities, ShipmentInfo and GeneralUtilities. */
+/** Assembly and shipment checks of BarrelUtilities, ShipmentInfo and GeneralUtilities. */
 class BarrelAssemblyTest {
 	// digit 7 of a serial number: 0 module / sensor-baseboard, 7 bare hybrid (bmHPC), 8 bmHASIC / bmBB
 	static final String M1 = "20220040200001", M2 = "20220040200002", SB1 = "20220040300001";

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.*;
 import org.junit.jupiter.api.*;
 
-/** Issue 3 job 6, barrel part: XY and Z metrology datasheets and their grading. */
+/** Barrel metrology: XY and Z metrology datasheets and their grading. */
 class BarrelMetrologyTest {
 	static final String SB = "20220040300001", HYB = "20220048200001";
 

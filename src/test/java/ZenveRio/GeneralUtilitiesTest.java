@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.*;
 import org.junit.jupiter.api.*;
 
-/** Issue 3 job 8: the GeneralUtilities look-ups against the SCTDB stand-in. */
+/** The GeneralUtilities look-ups against the SCTDB stand-in. */
 class GeneralUtilitiesTest {
 	static final String M1 = "20220040200001", M2 = "20220040200002", M3 = "20220040200003", M4 = "20220040200004", H = "20220380200001";
 

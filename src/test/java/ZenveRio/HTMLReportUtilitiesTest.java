@@ -11,7 +11,7 @@ import java.util.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3 jobs 2, 3 and 4: the SCTDAQ test report, the SCTDAQ test list and the sensor report. */
+/** The SCTDAQ test report, the SCTDAQ test list and the sensor report. */
 class HTMLReportUtilitiesTest {
 	static final String M = "20220170200001", S1 = "20220040200101", S2 = "20220040200102";
 	@TempDir

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3 jobs 1 (module summary report), 5 (raw data) and 6, end-cap part (EndCapUtilities). */
+/** The module summary report, raw data and end-cap metrology (EndCapUtilities). */
 @Timeout(120)
 class ModuleReportTest {
 	static final String M = "20220170200001", H = "20220380200001", SB = "20220330200001", E = "20220200300001",

@@ -8,7 +8,7 @@ import java.util.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3 job 9: sign-off data parsed, checked, written, and tabled from the SCTDB stand-in. */
+/** Sign-off data parsed, checked, written, and tabled from the SCTDB stand-in. */
 class SignoffDataTest {
 	static final String M1 = "20220040200001", M2 = "20220040200002", M3 = "20220040200003";
 	@TempDir

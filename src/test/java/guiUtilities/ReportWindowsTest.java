@@ -23,7 +23,7 @@ import javax.swing.text.html.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4 jobs 1-3: the report viewer, the windows its links open, PostScript plots. */
+/** The report viewer, the windows its links open, PostScript plots. */
 class ReportWindowsTest {
 	static final String M = "20220040200123", H = "20220380200123", SB = "20220110200123", S = "20220130200456",
 		E = "20220120300456";

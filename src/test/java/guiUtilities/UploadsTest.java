@@ -14,7 +14,7 @@ import javax.swing.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4 jobs 4 and 5: sign-off upload files, uploads with progress. */
+/** Sign-off upload files, uploads with progress. */
 class UploadsTest {
 	static final String M = "20220040200123";
 	@TempDir
