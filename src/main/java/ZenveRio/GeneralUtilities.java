@@ -802,7 +802,7 @@ public class GeneralUtilities implements SCTDBInfo {
 
     Hashtable hT          = new Hashtable();   /* test number -> entry */
     Hashtable entry       = null;    /* hash to contain valuable information */
-    Vector testNUMBERvECTOR = new Vector();     /* test numbers AND order */
+    Vector testNumbers = new Vector();     /* test numbers AND order */
     String testno   = null;
     Vector table     = new Vector();
 
@@ -846,7 +846,7 @@ public class GeneralUtilities implements SCTDBInfo {
       /* Place into main hash & record position of test number */
 
       hT.put(key,entry);
-      testNUMBERvECTOR.addElement(key);
+      testNumbers.addElement(key);
     }
     System.out.println(new StringBuffer().append("Retrieved ").append(rowCount).append(" records in total.").toString());
     sS.close();
@@ -872,9 +872,9 @@ public class GeneralUtilities implements SCTDBInfo {
 
     /* Now enter data into table line by line */
 
-    for(int i = 0; i < testNUMBERvECTOR.size(); i++){
+    for(int i = 0; i < testNumbers.size(); i++){
       Vector line = new Vector();      
-      testno = (String) testNUMBERvECTOR.elementAt(i);
+      testno = (String) testNumbers.elementAt(i);
       entry = (Hashtable) hT.get(testno);
       line.addElement(entry.get(serno));         /* Add serial number */
       line.addElement(entry.get(date));          /* Add date */
@@ -931,7 +931,7 @@ public class GeneralUtilities implements SCTDBInfo {
     Statement sDS = SCTDBInterface.getInstance().connection.createStatement();
     ResultSet rS = sDS.executeQuery(query);
     System.out.println("Interrogating test_images table for images ...");
-    int bytesdRead;
+    int bytesRead;
     int bytesDownloaded = 0;
     int rowCount = 0;
     for (boolean moreRecords = rS.next(); moreRecords; moreRecords = rS.next()) {     
@@ -939,9 +939,9 @@ public class GeneralUtilities implements SCTDBInfo {
       bytesDownloaded = 0;
       InputStream input = rS.getBinaryStream(1);
       ByteArrayOutputStream imageData = new ByteArrayOutputStream();
-      for(bytesdRead = input.read(bytes); bytesdRead > 0; bytesdRead = input.read(bytes)){
-	bytesDownloaded += bytesdRead;
-	imageData.write(bytes,0,bytesdRead);
+      for(bytesRead = input.read(bytes); bytesRead > 0; bytesRead = input.read(bytes)){
+	bytesDownloaded += bytesRead;
+	imageData.write(bytes,0,bytesRead);
       }
 
       /* Transfer the image data to an Icon instead */
@@ -1310,10 +1310,10 @@ public class GeneralUtilities implements SCTDBInfo {
 
 	    /* Fill rcfit tags where appropriate  */
 
-	    Matcher conVertTag = function.matcher(lines[j]);
-	    if((conVertTag.matches())){
+	    Matcher functionTag = function.matcher(lines[j]);
+	    if((functionTag.matches())){
 	      if(chip != null && rcFit != null){
-		String f = lines[j].substring(conVertTag.start(1),conVertTag.end(1));
+		String f = lines[j].substring(functionTag.start(1),functionTag.end(1));
 		if(rcFit.containsKey(chip)){
 		  lines[j] = (new StringBuffer().append(f).append((String)rcFit.get(chip)).toString());
 		}
@@ -1356,7 +1356,7 @@ public class GeneralUtilities implements SCTDBInfo {
   public static Hashtable getChipPositionHash(String serno) throws Exception{
     Pattern regexPos = Pattern.compile("(Z\\d+-W\\d+).*");
     Hashtable cFAC = new Hashtable();
-    String startno=null;
+    String hybridSerno=null;
 
 
     /* which hybrid is assembled in the module */
@@ -1369,10 +1369,10 @@ public class GeneralUtilities implements SCTDBInfo {
     Statement sMchip= SCTDBInterface.getInstance().connection.createStatement();
     ResultSet rS = sMchip.executeQuery(sB.toString());
     for(boolean moreRecords = rS.next(); moreRecords; moreRecords = rS.next()){
-      startno= rS.getString(1);
+      hybridSerno= rS.getString(1);
     }
     sMchip.close();
-    if(startno == null){
+    if(hybridSerno == null){
       return cFAC;
     }
 
@@ -1381,7 +1381,7 @@ public class GeneralUtilities implements SCTDBInfo {
 
     StringBuffer sB3 = new StringBuffer("SELECT ");
     sB3.append(new StringBuffer().append
-               ("ASSM_ITEMS.posn,items.mfr_ser_no from ASSM_ITEMS,items WHERE assm_ser_no=").append(startno).toString());
+               ("ASSM_ITEMS.posn,items.mfr_ser_no from ASSM_ITEMS,items WHERE assm_ser_no=").append(hybridSerno).toString());
     sB3.append(" AND items.ser_no=assm_items.ser_no AND assm_items.ctype = 'chABCD3T'");
 
     Statement sMM = SCTDBInterface.getInstance().connection.createStatement();
@@ -1405,7 +1405,7 @@ public class GeneralUtilities implements SCTDBInfo {
     }
     sMM.close();
     if(cFAC.size() != 12){
-      System.out.println("No asic assembly data for hybrid "+startno);
+      System.out.println("No asic assembly data for hybrid "+hybridSerno);
       return new Hashtable();
     }
 
@@ -1420,9 +1420,9 @@ public class GeneralUtilities implements SCTDBInfo {
       String chipno = (String) chipnos.nextElement();
       String mfrSer = (String) cFAC.get(chipno);
       if(!cFound.containsKey(mfrSer)){
-	String callorFactor = WaferUtilities.getCalCorrFactor(mfrSer);
-	if(!callorFactor.equals("")){
-	  cFound.put(mfrSer, callorFactor);
+	String calCorrFactor = WaferUtilities.getCalCorrFactor(mfrSer);
+	if(!calCorrFactor.equals("")){
+	  cFound.put(mfrSer, calCorrFactor);
 	}
 	else {
 	  System.out.println("WARNING: CalCorr factors not available for wafer "+mfrSer);
@@ -1442,7 +1442,7 @@ public class GeneralUtilities implements SCTDBInfo {
 
 
 
-  public static Hashtable getRCFits(String serno,String locn, String t0,String scan) throws Exception{
+  public static Hashtable getRCFits(String serno,String locn, String runno,String scan) throws Exception{
 
 
     Hashtable rcFit = new Hashtable();
@@ -1458,8 +1458,8 @@ public class GeneralUtilities implements SCTDBInfo {
     }
 
     int sc0=Integer.parseInt(scan);
-    String tModeRun = new StringBuffer().append(t0).append("-").append(Integer.toString(sc0-10)).toString();
-    String tModeRun2 = new StringBuffer().append(t0).append("-").append(Integer.toString(sc0-21)).toString();
+    String tModeRun = new StringBuffer().append(runno).append("-").append(Integer.toString(sc0-10)).toString();
+    String tModeRun2 = new StringBuffer().append(runno).append("-").append(Integer.toString(sc0-21)).toString();
 
 
     /* RC fit parameters per chip from the hybrid RC tests of the earlier scans */
@@ -1591,12 +1591,12 @@ public class GeneralUtilities implements SCTDBInfo {
 	sBSingle.append(new StringBuffer().append("SCTDAQ_VERSION=").append(rS.getString(count++)).append("\n").toString());
 	sBSingle.append(new StringBuffer().append("TIME=").append(rS.getString(count++)).append("\n").toString());
 	sBSingle.append("Chip\t");
-	for(int i5 = 0; i5 < DBChipParameterNames[testtype].length; i5++){
-	  sBSingle.append(new StringBuffer().append(DBChipParameterNames[testtype][i5]).append("\t").toString());
+	for(int i = 0; i < DBChipParameterNames[testtype].length; i++){
+	  sBSingle.append(new StringBuffer().append(DBChipParameterNames[testtype][i]).append("\t").toString());
 	}
 	sBSingle.append("\n");
-	for(int i5 = 0; i5 < 12; i5++){
-	  sBSingle.append(new StringBuffer().append(chipDBnames[i5].substring(0,2)).append("\t").toString());
+	for(int i = 0; i < 12; i++){
+	  sBSingle.append(new StringBuffer().append(chipDBnames[i].substring(0,2)).append("\t").toString());
 	  for (int j =0; j<DBChipParameterNames[testtype].length;j++){
 	    if(j > 0) sBSingle.append("\t");
 	    sBSingle.append(rS.getString(count++));
@@ -1620,10 +1620,10 @@ public class GeneralUtilities implements SCTDBInfo {
       sBSingle.append("Defects:\n");
       for (boolean moreRecords = rSD.next(); moreRecords; moreRecords = rSD.next()) {
 	defectCount++;
-	String detFect = rSD.getString(1);
+	String defectName = rSD.getString(1);
 	String first   = rSD.getString(2);
 	String last    = rSD.getString(3);
-	sBSingle.append(new StringBuffer().append(first).append("-").append(last).append(" : ").append(detFect).append("\n").toString());
+	sBSingle.append(new StringBuffer().append(first).append("-").append(last).append(" : ").append(defectName).append("\n").toString());
       }
       sMD.close();
 
@@ -1652,16 +1652,16 @@ public class GeneralUtilities implements SCTDBInfo {
     ResultSet rs = sM.executeQuery(sB.toString());
 
     for (boolean moreRecords = rs.next(); moreRecords; moreRecords = rs.next()) {     
-      StringBuffer kEY = new StringBuffer(rs.getString(1));
-      kEY.append("_");
-      kEY.append(rs.getString(2));
-      kEY.append("_");
-      kEY.append(rs.getString(3));
-      kEY.append("_");
-      kEY.append(DaveUtils.extractSCTDAQDate(rs.getString(4)));
-      kEY.append("_");
-      kEY.append(rs.getString(5));
-      String key = kEY.toString();
+      StringBuffer keyBuffer = new StringBuffer(rs.getString(1));
+      keyBuffer.append("_");
+      keyBuffer.append(rs.getString(2));
+      keyBuffer.append("_");
+      keyBuffer.append(rs.getString(3));
+      keyBuffer.append("_");
+      keyBuffer.append(DaveUtils.extractSCTDAQDate(rs.getString(4)));
+      keyBuffer.append("_");
+      keyBuffer.append(rs.getString(5));
+      String key = keyBuffer.toString();
       if(entries.containsKey(key)){
 	System.out.println(new StringBuffer().append("Data for ").append(key.substring(0,14)).append(" is already uploaded!").toString());
 	entries.remove(key);
@@ -1736,13 +1736,13 @@ public class GeneralUtilities implements SCTDBInfo {
       line.add(DaveUtils.extractDate(rS.getString(1)));
       line.add(label);
       String runnumber = rS.getString(2);
-      Matcher matchSerno = regex.matcher(runnumber);
-      if(!(matchSerno.matches())){
+      Matcher matchRun = regex.matcher(runnumber);
+      if(!(matchRun.matches())){
 	System.err.println(new StringBuffer().append("Unrecognised runno ").append(runnumber).toString());
 	continue;
       }
-      String runno = runnumber.substring(matchSerno.start(1),matchSerno.end(1));
-      String scan  = runnumber.substring(matchSerno.start(2),matchSerno.end(2));
+      String runno = runnumber.substring(matchRun.start(1),matchRun.end(1));
+      String scan  = runnumber.substring(matchRun.start(2),matchRun.end(2));
       line.add(runno);
       line.add(scan);
       lL.add(line);

@@ -1394,7 +1394,7 @@ public class HTMLReportUtilities implements SCTDBInfo {
     String chan_last;
     String defectName;
     int first, last;
-    int thisNo, thisNoWithTrimDefects;
+    int thisNo, thisTotal;
     String thisChannels;
     int currentTypeIndex;
     while (rs.next()) {
@@ -1409,17 +1409,17 @@ public class HTMLReportUtilities implements SCTDBInfo {
       if (defectTypes.containsKey(defectName)) {
         currentTypeIndex = ((Integer) defectTypes.get(defectName)).intValue();
         thisNo = ((Integer) (defectCounts[currentTypeIndex].get(testNo))).intValue();
-        thisNoWithTrimDefects = ((Integer) (nDefectsTotal.get(testNo))).intValue();
+        thisTotal = ((Integer) (nDefectsTotal.get(testNo))).intValue();
         thisChannels = (String) (defectChannels[currentTypeIndex].get(testNo));
         for (int i = first; i <= last; i++) {
           if (!thisChannels.equals("")) thisChannels += ",";
           thisChannels += Integer.toString(i);
           thisNo++;
-          thisNoWithTrimDefects++;
+          thisTotal++;
         }
         defectCounts[currentTypeIndex].put(testNo, new Integer(thisNo));
         defectChannels[currentTypeIndex].put(testNo, thisChannels);
-        nDefectsTotal.put(testNo, new Integer(thisNoWithTrimDefects));
+        nDefectsTotal.put(testNo, new Integer(thisTotal));
       }
       else {
         System.out.println("**WARNING** Strange defect declaration for " + serNo + " was ignored: " + defectName);
@@ -1823,12 +1823,12 @@ public class HTMLReportUtilities implements SCTDBInfo {
     if (DEBUG) System.out.println(trimTypeQuery.toString());
     rs = stmt.executeQuery();
     String status;
-    Hashtable hybridTypeTrimmingLinks = new Hashtable();
+    Hashtable trimRangeTypes = new Hashtable();
     Hashtable hybridStatus = new Hashtable();
     while (rs.next()) {
 
       testNo = rs.getString(1);
-      hybridTypeTrimmingLinks.put(testNo, rs.getString(2));
+      trimRangeTypes.put(testNo, rs.getString(2));
       int nMaskedChannels = 0;
       for (int i = 0; i < chipDBnames.length; i++)
         nMaskedChannels += 128 - Integer.parseInt(rs.getString(3 + i));
@@ -1838,17 +1838,17 @@ public class HTMLReportUtilities implements SCTDBInfo {
     // Finished with the query result
     stmt.close();
 
-    StringBuffer trimDelayQuery =
+    StringBuffer delayQuery =
       new StringBuffer("SELECT tests.test_no");
     for (int i = 0; i < chipDBnames.length; i++)
-      trimDelayQuery.append("," + chipDBnames[i] + "DELAY");
-    trimDelayQuery.append(" FROM tests,sct_tsthybdelay,sct_tstdcsinfo");
-    trimDelayQuery.append(" WHERE tests.test_no=sct_tsthybdelay.test_no AND tests.ser_no=?");
-    trimDelayQuery.append(" AND tests.test_name LIKE \'HybDelay\'");
+      delayQuery.append("," + chipDBnames[i] + "DELAY");
+    delayQuery.append(" FROM tests,sct_tsthybdelay,sct_tstdcsinfo");
+    delayQuery.append(" WHERE tests.test_no=sct_tsthybdelay.test_no AND tests.ser_no=?");
+    delayQuery.append(" AND tests.test_name LIKE \'HybDelay\'");
 
-    trimDelayQuery.append(condition);
-    stmt = prepareSummaryQuery(trimDelayQuery, sNo, location, date);
-    if (DEBUG) System.out.println(trimDelayQuery.toString());
+    delayQuery.append(condition);
+    stmt = prepareSummaryQuery(delayQuery, sNo, location, date);
+    if (DEBUG) System.out.println(delayQuery.toString());
     rs = stmt.executeQuery();
     int DELAY;
     int min_delay, max_delay;
@@ -2020,9 +2020,9 @@ public class HTMLReportUtilities implements SCTDBInfo {
       if (sctdaqTestNameHash.containsKey(testName)) niceTestName = (String)sctdaqTestNameHash.get(
                                                                                                  testName);
 
-      if (hybridTypeTrimmingLinks.containsKey(testNo)) {
-        String previous = (String) hybridTypeTrimmingLinks.get(testNo);
-        niceTestName += "Range " + previous;
+      if (trimRangeTypes.containsKey(testNo)) {
+        String trimRange = (String) trimRangeTypes.get(testNo);
+        niceTestName += "Range " + trimRange;
       }
       date_ = DaveUtils.extractDate(rs.getString(3));
       location_ = rs.getString(4);
@@ -2135,9 +2135,9 @@ public class HTMLReportUtilities implements SCTDBInfo {
       niceTestName = testName;
       if (sctdaqTestNameHash.containsKey(testName)) niceTestName = (String)sctdaqTestNameHash.get(
                                                                                                  testName);
-      if (hybridTypeTrimmingLinks.containsKey(testNo)) {
-        String previous = (String) hybridTypeTrimmingLinks.get(testNo);
-        niceTestName += "Range " + previous;
+      if (trimRangeTypes.containsKey(testNo)) {
+        String trimRange = (String) trimRangeTypes.get(testNo);
+        niceTestName += "Range " + trimRange;
       }
       boolean isTrimDefect = (niceTestName.indexOf("Trim") != -1);
 

@@ -32,11 +32,11 @@ public class SignoffDataInterface implements ModuleSignoffData {
            signoffDataHash=GeneralUtilities.getSignoffDataTestNo(site,sn,signoffType);
            if (!signoffDataHash.containsKey(sn))
                return;
-           String tempString=(String)signoffDataHash.get(sn);
-           Vector signoffInfo=GeneralUtilities.getRawData(tempString);
+           String testNo=(String)signoffDataHash.get(sn);
+           Vector signoffInfo=GeneralUtilities.getRawData(testNo);
            if (signoffInfo.size()>0)
                signoffDataHash.put(sn,
-                         new SignoffData(GeneralUtilities.getUploaderInfo(tempString),
+                         new SignoffData(GeneralUtilities.getUploaderInfo(testNo),
                                          (String)signoffInfo.elementAt(1)));
            else
                signoffDataHash.remove(sn);
@@ -56,12 +56,12 @@ public class SignoffDataInterface implements ModuleSignoffData {
            Enumeration e=signoffDataHash.keys();
            while (e.hasMoreElements()) {
                String sn=(String)e.nextElement();
-               String tempString=(String)signoffDataHash.get(sn);
-               Vector signoffInfo=GeneralUtilities.getRawData(tempString);
+               String testNo=(String)signoffDataHash.get(sn);
+               Vector signoffInfo=GeneralUtilities.getRawData(testNo);
                if (signoffInfo.size()>0) 
                    signoffDataHash.put(sn,
                                        new SignoffData
-                                       (GeneralUtilities.getUploaderInfo(tempString),
+                                       (GeneralUtilities.getUploaderInfo(testNo),
                                         (String)signoffInfo.elementAt(1)));
                else
                    signoffDataHash.remove(sn);

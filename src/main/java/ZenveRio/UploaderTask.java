@@ -20,7 +20,7 @@ public class UploaderTask {
     volatile String statMessage;
     private String command;
     private boolean quitOnFinish;
-    Pattern aPattern=Pattern.compile(".*\\d{14}\\.jassm.*");
+    Pattern assemblyFilePattern=Pattern.compile(".*\\d{14}\\.jassm.*");
     
     //Is this a Java uploader instance launched to upload assembly files?  
     private boolean isAssemblyUpload ;
@@ -33,7 +33,7 @@ public class UploaderTask {
         lengthOfTask=theLengthOfTask;
         command=cmd;
         quitOnFinish=stopOnFinish;
-        Matcher m=aPattern.matcher(command);
+        Matcher m=assemblyFilePattern.matcher(command);
         
         if( m.matches() == true ){
         	isAssemblyUpload = true ;
