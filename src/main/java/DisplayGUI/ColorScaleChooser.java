@@ -1,5 +1,6 @@
 package DisplayGUI;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -86,7 +87,7 @@ import javax.swing.table.AbstractTableModel;
 			getContentPane().setBackground(backgroundColor);
 			table = new JTable(tableModel);
 			   scrollPane = new JScrollPane(table);
-			table.setDefaultRenderer (colorClass == null ? colorClass = classForName ("java.awt.Color") : colorClass, new ColorRenderer (true));
+			table.setDefaultRenderer (Color.class, new ColorRenderer (true));
 			// Allow only single selection.
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			rowSM = table.getSelectionModel();
@@ -461,14 +462,4 @@ import javax.swing.table.AbstractTableModel;
 	}	
 		
 			
-	static Class colorClass;
-	
-	static Class classForName(String className) {
-			try {
-				return Class.forName(className);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-	}
-	
 }//end Class

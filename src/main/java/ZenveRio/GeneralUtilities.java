@@ -852,8 +852,7 @@ public class GeneralUtilities implements SCTDBInfo {
     sS.close();
     if(rowCount == 0) return table;
 
-    String test = dataS;
-    String reduced = test.substring(test.indexOf("WHERE"),test.indexOf("ORDER")-1);
+    String reduced = dataS.substring(dataS.indexOf("WHERE"),dataS.indexOf("ORDER")-1);
     Hashtable comments = testComments(reduced);
     Hashtable images   = testImages(reduced);
 
@@ -1466,9 +1465,7 @@ public class GeneralUtilities implements SCTDBInfo {
 
     StringBuffer sB = new StringBuffer("SELECT tests.test_no");
     for (int i=0; i<12; i++){
-      int l = 9;
-      int m = 12;
-      for(int j=l; j<=m;j++){
+      for(int j=9; j<=12;j++){
 	sB.append(new StringBuffer().append(",").append(chipDBnames[i]).append(DBChipParameterNames[7][j]).toString());
       }
     }
@@ -1508,7 +1505,7 @@ public class GeneralUtilities implements SCTDBInfo {
     /* Checks that location exists in the database or not */
 
     boolean exists = false;
-    String query = new String(new StringBuffer().append("SELECT locn_name FROM locns WHERE locn_name=?").toString());
+    String query = "SELECT locn_name FROM locns WHERE locn_name=?";
 
     PreparedStatement sM = SCTDBInterface.getInstance().connection.prepareStatement(query);
     sM.setString(1,location);
@@ -1759,8 +1756,7 @@ public static SCTDBTestInfoHolder getTestInfo(String testno) throws Exception{
 
     SCTDBTestInfoHolder holder = new SCTDBTestInfoHolder();
 
-    StringBuffer sB = new StringBuffer();
-    sB = new StringBuffer("SELECT tests.test_name,tests.ser_no,tests.test_date,tests.locn_name,items.ctype FROM tests,items WHERE tests.test_no=");
+    StringBuffer sB = new StringBuffer("SELECT tests.test_name,tests.ser_no,tests.test_date,tests.locn_name,items.ctype FROM tests,items WHERE tests.test_no=");
     sB.append(testno);
     sB.append(" AND items.ser_no=tests.ser_no");
 

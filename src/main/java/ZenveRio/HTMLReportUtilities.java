@@ -2119,8 +2119,6 @@ public class HTMLReportUtilities implements SCTDBInfo {
     int count;
     int chgrp;
     int nChannels;
-    int maxConsecutiveDefectsExcludingTrim__ = 0;
-    int maxConsecutiveDefects__ = 0;
     // Per channel bit mask: 1 = trim defect, 2 = non-trim defect
     Hashtable channelsUsed = new Hashtable();
     Hashtable defectsByChannelExcludingTrim = new Hashtable();
@@ -2218,8 +2216,6 @@ public class HTMLReportUtilities implements SCTDBInfo {
         trimAndNonTrim++;
     }
     nChannels = count;
-    maxConsecutiveDefects__ = maxConsecutiveDefects;
-    maxConsecutiveDefectsExcludingTrim__ = maxConsecutiveDefectsExcludingTrim;
 
     result.append("<br><br><b>Statistics</b>\n");
     result.append("<br><table cellspacing=5 border=1>\n");
@@ -2229,9 +2225,9 @@ public class HTMLReportUtilities implements SCTDBInfo {
     result.append("<tr><td align=left>Channels with trim defect(s)</td><td align=left>" + ntrim + "</td></tr>\n" );
     result.append("<tr><td align=left>Channels with non-trim and trim defect(s)</td><td align=left>" + trimAndNonTrim + "</td></tr>\n" );
     result.append("<tr><td align=left>Max consecutive bad channels (non-trim defects only)</td><td align=left>" +
-                  maxConsecutiveDefectsExcludingTrim__ + "</td></tr>\n" );
+                  maxConsecutiveDefectsExcludingTrim + "</td></tr>\n" );
     result.append("<tr><td align=left>Max consecutive bad channels (any defect)</td><td align=left>" +
-                  maxConsecutiveDefects__ + "</td></tr>\n" );
+                  maxConsecutiveDefects + "</td></tr>\n" );
     result.append("</table>" );
 
     result.append("<br>" );

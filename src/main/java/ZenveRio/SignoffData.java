@@ -90,8 +90,7 @@ public class SignoffData implements ModuleSignoffData {
     public String getString(int index) {
         if (!data.containsKey(keywords[index]))
             return null;
-        String s=(String)data.get(keywords[index]);
-        return s;
+        return (String)data.get(keywords[index]);
     }
 
     public void put(String key, String value) {
@@ -135,10 +134,9 @@ public class SignoffData implements ModuleSignoffData {
 
     public String writeUploadDataFile(String testno) throws Exception {
         long t=Calendar.getInstance().getTimeInMillis();
-        Long ts=Long.valueOf(t);
 
         File f=new File(PreferencesInterface.getInstance().getPreference(PreferencesInterface.UPLOADDIR),
-                        testno+"_"+ts.toString()+".txt");
+                        testno+"_"+t+".txt");
         BufferedWriter bw=new BufferedWriter(new FileWriter(f));
 
         for (int i=0;i<keywords.length;i++) {

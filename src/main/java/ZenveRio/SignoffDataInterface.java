@@ -130,7 +130,7 @@ public class SignoffDataInterface implements ModuleSignoffData {
             // within a specific signoff file upload.
 
             String testNo=(String)snList.elementAt(i);
-            SignoffData uploadData=new SignoffData((String)snList.elementAt(i));
+            SignoffData uploadData=new SignoffData(testNo);
 
             System.out.println("Extracting signoff info for module "+
                                uploadData.getString(SERIALNO)+
@@ -374,12 +374,11 @@ public class SignoffDataInterface implements ModuleSignoffData {
         }
         
         try {
-            String temp=BarrelUtilities.writeUploadFile
+            return BarrelUtilities.writeUploadFile
                  (uploadAddress,
                   s.writeUploadDataFile(sn),
                   initials,sn,
                   signoffType);
-            return temp;
         } catch (Exception e) {
             System.out.println("FAILED to create upload file: "+
                                e.toString());

@@ -85,7 +85,7 @@ public class UploaderTask {
         
         ActualTask() {
             // Check for current OS
-            Object p=null;
+            Process p=null;
             try {
                 if (System.getProperty("os.name").toLowerCase().indexOf("linux") >=0) {
                   String[] cmd={"/bin/sh","-c",
@@ -95,7 +95,7 @@ public class UploaderTask {
                   p=new ProcessBuilder(command.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 
                 BufferedReader br=new BufferedReader
-                    (new InputStreamReader(((Process)p).getInputStream()));
+                    (new InputStreamReader(p.getInputStream()));
                 String s="";
                 while ((!cancelled) && (s!=null) && 
                        (current<lengthOfTask))
@@ -117,7 +117,7 @@ public class UploaderTask {
                 
                // Ensure that this task has finished: this can be called on cancellation
                 if (cancelled && p!=null)
-                    ((Process)p).destroy();
+                    p.destroy();
                 done = true;
             } catch (Exception e) {
                 System.out.println("SctGUI::UploaderTask error "+e.toString());

@@ -13,7 +13,6 @@ public class WaferUtilities {
      * test structures 1 to 5, or an empty string if no records are found.
      */
     public static String getCalCorrFactor(String waferNo) throws Exception {
-        int unused=0;
         DecimalFormat df=new DecimalFormat("#.###");
         StringBuffer query=new StringBuffer("SELECT tests.ser_no,tests.test_no,items.mfr_ser_no,test_wafer_e_param.structure,test_wafer_e_param.toxp1n_plus");
         query.append(" FROM tests,items,test_wafer_e_param WHERE test_wafer_e_param.test_no=tests.test_no");
@@ -22,12 +21,6 @@ public class WaferUtilities {
         query.append(" ORDER BY tests.ser_no,tests.test_no");
 
         Hashtable structures=new Hashtable();
-        String key1="S1KEY";
-        String key2="S2KEY";
-        String key3="S3KEY";
-        String key4="S4KEY";
-        String key5="S5KEY";
-
         PreparedStatement stmt=SCTDBInterface.getInstance().connection.prepareStatement(query.toString());
         stmt.setString(1,waferNo);
         ResultSet rs=stmt.executeQuery();
@@ -39,7 +32,6 @@ public class WaferUtilities {
                 System.out.println("Retrieved "+nRecords+" structure records so far...");
             String serNo=rs.getString(1);
             String testNo=rs.getString(2);
-            rs.getString(3);
             String structure=rs.getString(4);
             String toxValue=rs.getString(5);
             try {

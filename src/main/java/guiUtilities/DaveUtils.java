@@ -277,8 +277,7 @@ public class DaveUtils
 	{
 		try {
 			Date now = new Date();
-			String s = DateFormat.getTimeInstance(DateFormat.MEDIUM, new java.util.Locale("en", "GB")).format(now);
-			return s;
+			return DateFormat.getTimeInstance(DateFormat.MEDIUM, new java.util.Locale("en", "GB")).format(now);
 		} catch (Exception e) {
 			return "Unknown";
 		}
